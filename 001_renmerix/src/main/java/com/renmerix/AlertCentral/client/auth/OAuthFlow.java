@@ -1,0 +1,5 @@
+package com.renmerix.AlertCentral.client.auth;
+
+public enum OAuthFlow {
+    accessCode, implicit, password, application
+}

@@ -1,0 +1,10 @@
+package com.renmerix.EndPointMonitor.CommonTier.Enumerators;
+
+public enum AlertSeverity {
+    CRITICAL,
+    ALERT,
+    WARNING,
+    INFO,
+    OTHER
+
+}

@@ -1,0 +1,8 @@
+package com.renmerix.EndPointMonitor.CommonTier.Enumerators;
+
+public enum NotificationSelectionType {
+
+    NONE,
+    ALL,
+    SELECTED
+}

@@ -1,0 +1,11 @@
+package com.renmerix.EndPointMonitor.CommonTier.Enumerators;
+
+public enum NotificationType {
+    ALERTCENTRAL_ALERT,
+    DISCORD_MESSAGE,
+    EMAIL_ALERT,
+    GENERIC_WEBHOOK,
+    PAGERDUTY_ALERT,
+    OPSGENIE_ALERT,
+    SLACK_MESSAGE
+}

@@ -1,0 +1,9 @@
+package com.renmerix.EndPointMonitor.CommonTier.Enumerators;
+
+public enum PagerDutySeverity {
+
+    critical,
+    error,
+    info,
+    warning
+}

@@ -1,0 +1,9 @@
+package com.renmerix.EndPointMonitor.CommonTier.Enumerators;
+
+/*
+    Screen orientation values
+ */
+public enum AndroidScreenRotation {
+    PORTRAIT,
+    LANDSCAPE
+}

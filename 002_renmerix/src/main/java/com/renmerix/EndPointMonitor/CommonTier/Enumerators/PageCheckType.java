@@ -1,0 +1,33 @@
+package com.renmerix.EndPointMonitor.CommonTier.Enumerators;
+
+/*
+    Enumerator defining the types of checks that you can perform on a web page
+    As this is all done by the agent at a very early stage, this is retrieved as a string and matched to
+    one of these options to determine the action to take
+ */
+public enum PageCheckType {
+    TEXT_ON_PAGE("textOnPage"),
+    OBJECT_ON_PAGE("pageObject"),
+    CURRENT_URL("currentUrl"),
+    NETWORK_CALL("networkCall"),
+    CONSOLE_MESSAGE("consoleMessage")
+    ;
+    private String pageCheckType;
+
+    PageCheckType(String pageCheckType){
+        this.pageCheckType = pageCheckType;
+    }
+
+    public String getValue(){
+        return this.pageCheckType;
+    }
+
+    public static PageCheckType findByValue(String pageCheckType){
+        for (PageCheckType value : PageCheckType.values()){
+            if (value.getValue().equals(pageCheckType)){
+                return value;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,13 @@
+package com.renmerix.EndPointMonitor.DomainTier.Interfaces;
+
+import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckResultDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.PushNotificationDTO;
+
+import java.util.Date;
+import java.util.List;
+
+public interface PushNotificationsDAOInterface {
+    void createNotification(CheckResultDTO result, CheckDTO check) throws Exception;
+    List<PushNotificationDTO> getNotificationsAfterTime(Date afterTime) throws Exception;
+}
