@@ -57,7 +57,7 @@ public class Application extends SpringBootServletInitializer {
 			configService.loadAgentConfiguration();
 			cacheService.initCaches();
 			} else {
-				SpringApplication.exit(context, new ExitCodeGenerator[] { () -> 2 });
+				System.exit(SpringApplication.exit(context, new ExitCodeGenerator[] { () -> 2 }));
 			}
 	}
 	

@@ -278,7 +278,7 @@ public class AlertSubmissionService {
             externalAlert.setTitle(alert.getTitle());
             externalAlert.setAttributes(attributes);
 
-            alertCentral.newAlert(externalAlert);
+            alertCentral.newAlert(externalAlert, notification.getConfig().getAlertCentralKey());
 
         } catch (Exception e) {
 
@@ -302,7 +302,7 @@ public class AlertSubmissionService {
         List<ExternalAlertAttributes> attributes = new ArrayList<>();
         ExternalAlert externalAlert = new ExternalAlert().reference(alert.getCorrelationId().toString());
 
-        alertCentral.resolveAlert(externalAlert);
+        alertCentral.resolveAlert(externalAlert, notification.getConfig().getAlertCentralKey());
 
     }
 

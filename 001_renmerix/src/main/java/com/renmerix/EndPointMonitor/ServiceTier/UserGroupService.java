@@ -13,11 +13,12 @@ import jakarta.json.JsonArrayBuilder;
 import jakarta.json.JsonBuilderFactory;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
-import jakarta.json.JsonValue;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+
+import lombok.SneakyThrows;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -43,29 +44,15 @@ public class UserGroupService {
     @Autowired
     UserManagementDAO userDao;
 
-    public JsonObject getUserGroupById(Integer groupId) throws Exception {
-        UserGroupDTO group = userGroupDao.getUserGroupById(groupId);
-        JsonBuilderFactory jsonFactory = Json.createBuilderFactory(null);
-        JsonObjectBuilder jsonGroup = jsonFactory.createObjectBuilder()
-                .add("id", group.getId())
-                .add("name", group.getName())
-                .add("description", group.getDescription())
-                .add("enabled", group.getEnabled());
-        JsonArrayBuilder jsonPermissions = jsonFactory.createArrayBuilder();
-        for (PermissionDTO permission : group.getPermissions()) {
-            JsonObjectBuilder jsonPermission = jsonFactory.createObjectBuilder()
-                    .add("id", permission.getId())
-                    .add("name", permission.getName())
-                    .add("description", permission.getDescription());
-            jsonPermissions.add(jsonPermission);
-        }
+    @Autowired
+    UserSessionService sessionService;
 
-        jsonGroup.add("permissions", jsonPermissions);
-        return jsonFactory.createObjectBuilder().add("group", jsonGroup).build();
+    public UserGroupDTO getUserGroupById(Integer groupId) throws Exception {
+        return userGroupDao.getById(groupId);
     }
 
     public JsonObject getUserGroups(String search, Integer offset) throws Exception {
-        List<UserGroupDTO> userGroups = userGroupDao.getUserGroups(search, offset);
+        List<UserGroupDTO> userGroups = userGroupDao.search(search, offset);
         JsonBuilderFactory jsonFactory = Json.createBuilderFactory(null);
         JsonArrayBuilder jsonUserGroups = jsonFactory.createArrayBuilder();
         for (UserGroupDTO userGroup : userGroups) {
@@ -93,92 +80,84 @@ public class UserGroupService {
         return jsonFactory.createObjectBuilder().add("groups", jsonUserGroups).build();
     }
 
-    public JsonObject searchUserGroups(JsonObject jsonRequest) throws Exception {
+    public List<UserGroupDTO> searchUserGroups(JsonObject jsonRequest) throws Exception {
         String search = "";
         if (jsonRequest.containsKey("search")) {
             search = jsonRequest.getString("search");
         }
 
-        List<UserGroupDTO> foundGroups = userGroupDao.searchUserGroups(search);
-        JsonArrayBuilder jsonUserGroups = jsonFactory.createArrayBuilder();
-        foundGroups.forEach(userGroup -> {
-            JsonObjectBuilder jsonGroup = jsonFactory.createObjectBuilder()
-                    .add("id", userGroup.getId())
-                    .add("name", userGroup.getName())
-                    .add("description", userGroup.getDescription())
-                    .add("enabled", userGroup.getEnabled());
-            jsonUserGroups.add(jsonGroup);
-        });
-
-        return jsonFactory.createObjectBuilder().add("userGroups", jsonUserGroups).build();
+        return userGroupDao.search(search, 0);
     }
 
-    public void addUserGroup(JsonObject jsonRequest, String sessionId) throws Exception {
-        Integer userId = userDao.getUserIdFromSessionId(sessionId);
+    @SneakyThrows
+    public void addUserGroup(UserGroupDTO jsonRequest) {
+        Integer userId = sessionService.getCurrentUser().getId();
         UserGroupDTO userGroup = UserGroupDTO.builder()
-                .name(jsonRequest.getString("name"))
-                .description(jsonRequest.getString("description"))
-                .enabled(jsonRequest.getBoolean("enabled"))
+                .name(jsonRequest.getName())
+                .description(jsonRequest.getDescription())
+                .enabled(jsonRequest.getEnabled())
                 .lastUpdateUserId(userId)
                 .lastUpdateTime(new Date())
                 .build();
 
-        userGroup = userGroupDao.createUserGroup(userGroup);
-        auditLog.submit(sessionId, "Created new user group : " + userGroup.toString());
-        for (JsonValue jsonPermission : jsonRequest.getJsonArray("permissions")) {
-            PermissionDTO permission = permissionsDao.getPermissionById(jsonPermission.asJsonObject().getInt("id"));
+        userGroup = userGroupDao.create(userGroup);
+        auditLog.submit(userId, "Created new user group : " + userGroup.toString());
+        for (PermissionDTO jsonPermission : jsonRequest.getPermissions()) {
+            PermissionDTO permission = permissionsDao.getById(jsonPermission.getId());
             if (Objects.nonNull(permission)) {
                 userGroup.getPermissions().add(permission);
             }
         }
 
-        userGroupDao.clearUserGroupPermissions(userGroup.getId());
+        userGroupDao.clearPermissions(userGroup);
+        userGroupDao.setPermissions(userGroup);
         for (PermissionDTO permission : userGroup.getPermissions()) {
-            userGroupDao.setUserGroupPermissions(userGroup.getId(), permission.getId());
             auditLog.submit(userId, "Permission " + permission.toString() + " added to user group " + userGroup.toString());
         }
 
     }
 
-    public void updateUserGroup(JsonObject jsonRequest, String sessionId) throws Exception {
-        Integer userId = userDao.getUserIdFromSessionId(sessionId);
+    @SneakyThrows
+    public void updateUserGroup(UserGroupDTO jsonRequest) {
+        Integer userId = sessionService.getCurrentUser().getId();
         UserGroupDTO userGroup = UserGroupDTO.builder()
-                .id(jsonRequest.getInt("id"))
-                .name(jsonRequest.getString("name"))
-                .description(jsonRequest.getString("description"))
-                .enabled(jsonRequest.getBoolean("enabled"))
+                .id(jsonRequest.getId())
+                .name(jsonRequest.getName())
+                .description(jsonRequest.getDescription())
+                .enabled(jsonRequest.getEnabled())
                 .lastUpdateUserId(userId)
                 .lastUpdateTime(new Date())
                 .build();
 
         userGroup.setLastUpdateTime(new Date());
         userGroup.setLastUpdateUserId(userId);
-        userGroupDao.updateUserGroup(userGroup);
-        auditLog.submit(sessionId, "Modified the following user group : " + userGroup.toString());
+        userGroupDao.update(userGroup);
+        auditLog.submit(userId, "Modified the following user group : " + userGroup.toString());
 
-        for (JsonValue jsonPermission : jsonRequest.getJsonArray("permissions")) {
-            PermissionDTO permission = permissionsDao.getPermissionById(jsonPermission.asJsonObject().getInt("id"));
+        for (PermissionDTO jsonPermission : jsonRequest.getPermissions()) {
+            PermissionDTO permission = permissionsDao.getById(jsonPermission.getId());
             if (Objects.nonNull(permission)) {
                 userGroup.getPermissions().add(permission);
             }
         }
 
-        userGroupDao.clearUserGroupPermissions(userGroup.getId());
+        userGroupDao.clearPermissions(userGroup);
+        userGroupDao.setPermissions(userGroup);
         for (PermissionDTO permission : userGroup.getPermissions()) {
-            userGroupDao.setUserGroupPermissions(userGroup.getId(), permission.getId());
             auditLog.submit(userId, "Permission " + permission.toString() + " added to user group " + userGroup.toString());
         }
     }
 
-    public void removeUserGroup(JsonObject jsonRequest, String sessionId) throws Exception {
-        UserGroupDTO group = userGroupDao.getUserGroupById(jsonRequest.getInt("id"));
+    @SneakyThrows
+    public void removeUserGroup(Integer id) {
+        UserGroupDTO group = userGroupDao.getById(id);
         if (Objects.isNull(group)) {
-            throw new InputValidationException("Group with id %s does not exist.", jsonRequest.getInt("id"));
+            throw new InputValidationException("Group with id %s does not exist.", id);
         }
-        if (userGroupDao.getUserGroupUserCount(group.getId()).equals(0)) {
-            userGroupDao.clearUserGroupPermissions(group.getId());
-            userGroupDao.removeUserGroup(group.getId());
-            auditLog.submit(sessionId, "Deleted user group " + group.getName() + ".");
+        if (userGroupDao.getUserCount(group).equals(0)) {
+            userGroupDao.clearPermissions(group);
+            userGroupDao.remove(group);
+            auditLog.submit(sessionService.getCurrentUser().getId(), "Deleted user group " + group.getName() + ".");
         } else {
             throw new Exception("User group still has users assigned.");
         }

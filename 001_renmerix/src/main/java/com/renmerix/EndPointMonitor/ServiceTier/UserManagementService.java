@@ -8,7 +8,6 @@ import com.renmerix.EndPointMonitor.CommonTier.GenericFunctions;
 import com.renmerix.EndPointMonitor.DomainTier.AuthenticationServiceDAO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.AuthenticationServiceConfigDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.AuthenticationServiceDTO;
-import com.renmerix.EndPointMonitor.DomainTier.DTO.PermissionDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.UserDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.UserGroupDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.UserSettingDTO;
@@ -17,16 +16,17 @@ import com.renmerix.EndPointMonitor.DomainTier.UserGroupDAO;
 import com.renmerix.EndPointMonitor.DomainTier.UserManagementDAO;
 
 import jakarta.json.Json;
-import jakarta.json.JsonArrayBuilder;
 import jakarta.json.JsonBuilderFactory;
 import jakarta.json.JsonObject;
 import jakarta.json.JsonObjectBuilder;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
+
+import lombok.SneakyThrows;
 
 import org.apache.commons.codec.binary.Base32;
 import org.apache.logging.log4j.LogManager;
@@ -59,111 +59,90 @@ public class UserManagementService {
 
     JsonBuilderFactory jsonFactory = Json.createBuilderFactory(null);
 
-    public JsonObject getUserById(Integer userId) throws Exception {
-        UserDTO user = userDao.getUserById(userId);
-
-        JsonObjectBuilder jsonUser = jsonFactory.createObjectBuilder()
-                .add("id", user.getId())
-                .add("name", user.getName())
-                .add("loginId", user.getLoginName())
-                .add("enabled", user.getEnabled());
-
-        JsonObjectBuilder jsonGroup = jsonFactory.createObjectBuilder()
-                .add("id", user.getGroup().getId())
-                .add("name", user.getGroup().getName())
-                .add("description", user.getGroup().getDescription())
-                .add("enabled", user.getGroup().getEnabled());
-
-        JsonObjectBuilder jsonAuthService = jsonFactory.createObjectBuilder()
-                .add("id", user.getAuthenticationService().getId())
-                .add("name", user.getAuthenticationService().getName())
-                .add("enabled", user.getAuthenticationService().getEnabled())
-                .add("mfaRequired", user.getAuthenticationService().getMfaRequired());
-
-        jsonUser.add("group", jsonGroup).add("authenticationService", jsonAuthService);
-        return jsonFactory.createObjectBuilder().add("user", jsonUser).build();
+    @SneakyThrows
+    public UserDTO getUserById(Integer userId) {
+        return userDao.getUserById(userId);
     }
 
-    public void createUser(JsonObject jsonUser, String sessionId) throws Exception {
+    public void createUser(UserDTO jsonUser) throws Exception {
+        Integer userId = sessionService.getCurrentUser().getId();
 
         //Lets do some quick validation
-        if (!jsonUser.containsKey("authenticationService")) {
+        if (Objects.isNull(jsonUser.getAuthenticationService())) {
             throw new InputValidationException("No authentication service found in request.");
         }
 
-        if (!jsonUser.containsKey("group")) {
+        if (Objects.isNull(jsonUser.getGroup())) {
             throw new InputValidationException("No group found in request.");
         }
 
-        UserGroupDTO group = userGroupDao.getUserGroupById(jsonUser.getJsonObject("group").getInt("id"));
+        UserGroupDTO group = userGroupDao.getById(jsonUser.getGroup().getId());
 
-        AuthenticationServiceDTO authService = authServiceDao.getAuthenticationServiceById(jsonUser.getJsonObject("authenticationService").getInt("id"));
-        authService.setConfig(authServiceDao.getAuthenticationServiceConfiguration(authService.getId()));
+        AuthenticationServiceDTO authService = authServiceDao.getById(jsonUser.getAuthenticationService().getId());
 
         UserDTO user = new UserDTO(
-                jsonUser.getString("name"),
-                jsonUser.getString("loginId"),
-                jsonUser.getBoolean("enabled"),
+                jsonUser.getName(),
+                jsonUser.getLoginName(),
+                jsonUser.getEnabled(),
                 authService,
                 group);
-        user.setLastUpdateUserId(userDao.getUserIdFromSessionId(sessionId));
+        user.setLastUpdateUserId(userId);
         user.setLastUpdateTime(new Date());
 
-        if (authService.getType().equals(AuthenticationServiceType.LOCAL) && jsonUser.containsKey("initialPassword") && !jsonUser.isNull("initialPassword")) {
-            String hashedPassword = GenericFunctions.getHashedPassword(authService.getConfigByName("passwordSalt").getStringValue()
-                    + GenericFunctions.getHashedPassword(jsonUser.getString("loginId").toLowerCase() + authService.getConfigByName("passwordSalt").getStringValue())
-                    + jsonUser.getString("initialPassword"));
+        if (authService.getType().equals(AuthenticationServiceType.LOCAL) && Objects.nonNull(jsonUser.getInitialPassword())) {
+            String hashedPassword = GenericFunctions.getHashedPassword(authService.getConfig().getPasswordSalt()
+                    + GenericFunctions.getHashedPassword(jsonUser.getLoginName().toLowerCase() + authService.getConfig().getPasswordSalt())
+                    + jsonUser.getInitialPassword());
             user.setHashedPassword(hashedPassword);
         }
 
         user = userDao.createUser(user);
-        auditLog.submit(sessionId, "User created new user account: " + user.toString());
+        auditLog.submit(userId, "User created new user account: " + user.toString());
     }
 
-    public void deleteUser(JsonObject jsonRequest, String sessionId) throws Exception {
-        userDao.deleteUser(jsonRequest.getInt("id"));
-        auditLog.submit(sessionId, "Deleted userId " + jsonRequest.getInt("id") + ".");
+    public void deleteUser(Integer id) throws Exception {
+        userDao.deleteUser(id);
+        auditLog.submit(sessionService.getCurrentUser().getId(), "Deleted userId " + id + ".");
     }
 
-    public void updateUser(JsonObject jsonUser, String sessionId) throws Exception {
-        Integer userId = userDao.getUserIdFromSessionId(sessionId);
-        UserDTO user = userDao.getUserById(jsonUser.getInt("id"));
+    public void updateUser(UserDTO jsonUser) throws Exception {
+        Integer userId = sessionService.getCurrentUser().getId();
+        UserDTO user = userDao.getUserById(jsonUser.getId());
         if (user == null) {
             throw new InputValidationException("Invalid user id given.");
         }
 
         //Lets do some quick validation
-        if (!jsonUser.containsKey("authenticationService")) {
+        if (Objects.isNull(jsonUser.getAuthenticationService())) {
             throw new InputValidationException("No authentication service found in request.");
         }
 
-        if (!jsonUser.containsKey("group")) {
+        if (Objects.isNull(jsonUser.getGroup())) {
             throw new InputValidationException("No group found in request.");
         }
 
-        AuthenticationServiceDTO authService = authServiceDao.getAuthenticationServiceById(jsonUser.getJsonObject("authenticationService").getInt("id"));
-        authService.setConfig(authServiceDao.getAuthenticationServiceConfiguration(authService.getId()));
-        UserGroupDTO group = userGroupDao.getUserGroupById(jsonUser.getJsonObject("group").getInt("id"));
+        AuthenticationServiceDTO authService = authServiceDao.getById(jsonUser.getAuthenticationService().getId());
+        UserGroupDTO group = userGroupDao.getById(jsonUser.getGroup().getId());
 
         user.setAuthenticationService(authService);
         user.setGroup(group);
-        user.setLoginName(jsonUser.getString("loginId"));
-        user.setName(jsonUser.getString("name"));
-        user.setEnabled(jsonUser.getBoolean("enabled"));
+        user.setLoginName(jsonUser.getLoginName());
+        user.setName(jsonUser.getName());
+        user.setEnabled(jsonUser.getEnabled());
         user.setLastUpdateUserId(userId);
         user.setLastUpdateTime(new Date());
 
         //If a user is sent a password change request we update it here
-        if (authService.getType().equals(AuthenticationServiceType.LOCAL) && jsonUser.containsKey("initialPassword") && !jsonUser.isNull("initialPassword")) {
-            String hashedPassword = GenericFunctions.getHashedPassword(authService.getConfigByName("passwordSalt").getStringValue()
-                    + GenericFunctions.getHashedPassword(jsonUser.getString("loginId").toLowerCase() + authService.getConfigByName("passwordSalt").getStringValue())
-                    + jsonUser.getString("initialPassword"));
+        if (authService.getType().equals(AuthenticationServiceType.LOCAL) && Objects.nonNull(jsonUser.getInitialPassword())) {
+            String hashedPassword = GenericFunctions.getHashedPassword(authService.getConfig().getPasswordSalt()
+                    + GenericFunctions.getHashedPassword(jsonUser.getLoginName().toLowerCase() + authService.getConfig().getPasswordSalt())
+                    + jsonUser.getInitialPassword());
             user.setHashedPassword(hashedPassword);
             user.setFailedLoginCount(0);
             user.setPasswordExpireTime(new Date(0));
         }
         userDao.updateUser(user);
-        auditLog.submit(sessionId, "User account updated. " + user.toString());
+        auditLog.submit(userId, "User account updated. " + user.toString());
     }
 
     public void createSetupUser() throws Exception {
@@ -177,7 +156,7 @@ public class UserManagementService {
             throw new Exception("Setup user already exists.");
         }
 
-        List<AuthenticationServiceDTO> localAuthServices = authServiceDao.getAuthenticationServicesIdByAuthenticationType(AuthenticationServiceType.LOCAL);
+        List<AuthenticationServiceDTO> localAuthServices = authServiceDao.getByType(AuthenticationServiceType.LOCAL);
         if (localAuthServices.size() > 0) {
             //We will just use the first authentication service we find
             setupAuthService = localAuthServices.get(0);
@@ -185,10 +164,11 @@ public class UserManagementService {
         }
 
         //We now setup basic configuration for local authentication
-        List<AuthenticationServiceConfigDTO> config = new ArrayList<>(3);
-        config.add(new AuthenticationServiceConfigDTO("passwordSalt", ConfigurationValueType.STRING, GenericFunctions.getRandomString(32), true));
-        config.add(new AuthenticationServiceConfigDTO("passwordExpireDays", ConfigurationValueType.INTEGER, 7, false));
-        config.add(new AuthenticationServiceConfigDTO("maxLoginAttempts", ConfigurationValueType.INTEGER, 10, false));
+        AuthenticationServiceConfigDTO config = AuthenticationServiceConfigDTO.builder()
+                .passwordSalt(GenericFunctions.getRandomString(32))
+                .passwordExpireDays(7)
+                .maxLoginAttempts(10)
+                .build();
 
         if (setupAuthService == null) {
             //We haven't found any local authentication so we will setup the authentication mechanism
@@ -203,19 +183,17 @@ public class UserManagementService {
                     .lastUpdateTime(new Date())
                     .build();
             //This will create the default authentication service with a random password salt.
-            setupAuthService = authServiceDao.createAuthenticationService(setupAuthService);
-            authServiceDao.setAuthenticationServiceConfig(setupAuthService);
+            setupAuthService = authServiceDao.create(setupAuthService);
             log.info("Successfully created new authentication service "+setupAuthService.getName()+" to set up initial user.");
         }
 
         //We set the same values on the config before saving it to the database
         //so the setup user's password is hashed with the same password salt
         setupAuthService.setConfig(config);
-        authServiceDao.removeAuthenticationServiceConfiguration(setupAuthService.getId());
-        authServiceDao.setAuthenticationServiceConfig(setupAuthService);
+        authServiceDao.update(setupAuthService);
 
 
-        List<UserGroupDTO> allGroups = userGroupDao.getAllUserGroups();
+        List<UserGroupDTO> allGroups = userGroupDao.getAll();
         UserGroupDTO setupGroup = null;
         for (UserGroupDTO group : allGroups) {
             if (group.getName().equals("Initial Setup Group")) {
@@ -233,16 +211,14 @@ public class UserManagementService {
                     .lastUpdateUserId(0)
                     .lastUpdateTime(new Date())
                     .build();
-            setupGroup = userGroupDao.createUserGroup(setupGroup);
+            setupGroup = userGroupDao.create(setupGroup);
 
         }
-        userGroupDao.clearUserGroupPermissions(setupGroup.getId());
+        userGroupDao.clearPermissions(setupGroup);
 
         //Give the initial setup group permissions to everything
-        List<PermissionDTO> permissions = permissionsDao.getAllPermissions();
-        for (PermissionDTO permission : permissions) {
-            userGroupDao.setUserGroupPermissions(setupGroup.getId(), permission.getId());
-        }
+        setupGroup.setPermissions(permissionsDao.getAll());
+        userGroupDao.setPermissions(setupGroup);
 
         log.info("Creating initial setup user account.");
         UserDTO user = new UserDTO(
@@ -252,8 +228,8 @@ public class UserManagementService {
                 setupAuthService,
                 setupGroup);
 
-        user.setHashedPassword(GenericFunctions.getHashedPassword(setupAuthService.getConfigByName("passwordSalt").getStringValue()
-                + GenericFunctions.getHashedPassword("setup" + setupAuthService.getConfigByName("passwordSalt").getStringValue())
+        user.setHashedPassword(GenericFunctions.getHashedPassword(setupAuthService.getConfig().getPasswordSalt()
+                + GenericFunctions.getHashedPassword("setup" + setupAuthService.getConfig().getPasswordSalt())
                 + "password"));
 
         user.setGroup(setupGroup);
@@ -263,48 +239,22 @@ public class UserManagementService {
         log.info("Initial setup user successfully created.");
     }
 
-    public JsonObject getAllUsers(String search, Integer offset) throws Exception {
-        List<UserDTO> allUsers = userDao.getUsers(search, offset);
-        JsonArrayBuilder jsonUsers = jsonFactory.createArrayBuilder();
-        for (UserDTO user : allUsers) {
-
-            JsonObjectBuilder jsonUser = jsonFactory.createObjectBuilder()
-                    .add("id", user.getId())
-                    .add("name", user.getName())
-                    .add("loginId", user.getLoginName())
-                    .add("enabled", user.getEnabled())
-                    .add("lastLoginTimestamp", ApplicationConfiguration.jsonTimestampFormat.format(user.getLastLoginTime()))
-                    .add("lastUpdateUserName", user.getLastUpdateUserName())
-                    .add("lastUpdateTimestamp", ApplicationConfiguration.jsonTimestampFormat.format(user.getLastUpdateTime()));
-
-            JsonObjectBuilder jsonGroup = jsonFactory.createObjectBuilder()
-                    .add("id", user.getGroup().getId())
-                    .add("name", user.getGroup().getName())
-                    .add("description", user.getGroup().getDescription());
-            jsonUser.add("group", jsonGroup);
-
-            JsonObjectBuilder jsonAuthService = jsonFactory.createObjectBuilder()
-                    .add("id", user.getAuthenticationService().getId())
-                    .add("name", user.getAuthenticationService().getName())
-                    .add("mfaRequired", user.getAuthenticationService().getMfaRequired());
-            jsonUser.add("authenticationService", jsonAuthService);
-
-            jsonUsers.add(jsonUser);
-        }
-        return jsonFactory.createObjectBuilder().add("users", jsonUsers).build();
+    @SneakyThrows
+    public List<UserDTO> search(JsonObject jsonRequest) {
+        return userDao.getUsers(jsonRequest.getString("search", ""), jsonRequest.getInt("offset", 0));
     }
 
-    public void updateUserMFAKey(JsonObject mfaKey,String sessionId) throws Exception {
-        Integer userId = userDao.getUserIdFromSessionId(sessionId);
+    public void updateUserMFAKey(JsonObject mfaKey) throws Exception {
+        Integer userId = sessionService.getCurrentUser().getId();
         userDao.updateUserMFAKey(userId,
                 GenericFunctions.maskString(mfaKey.getString("newKey"),
                 GenericFunctions.getKeyFromKeyFile(ApplicationConfiguration.getKeyFile(),"mfaKey")));
         auditLog.submit(userId, "User set 2FA key");
     }
 
-    public void clearUserMFAKey(JsonObject jsonUser, String sessionId) throws Exception {
-        userDao.clearMFAKeyByUser(jsonUser.getInt("id"));
-        auditLog.submit(sessionId, "Cleared 2FA key for userId "+jsonUser.getInt("id")+".");
+    public void clearUserMFAKey(Integer id) throws Exception {
+        userDao.clearMFAKeyByUser(id);
+        auditLog.submit(sessionService.getCurrentUser().getId(), "Cleared 2FA key for userId "+id+".");
     }
 
     public JsonObject generateUserMFAKey() throws Exception {

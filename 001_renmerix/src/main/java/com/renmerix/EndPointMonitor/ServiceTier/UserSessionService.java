@@ -8,7 +8,9 @@ import com.renmerix.EndPointMonitor.DomainTier.PermissionsDAO;
 import com.renmerix.EndPointMonitor.DomainTier.UserManagementDAO;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import org.apache.logging.log4j.LogManager;
@@ -86,7 +88,7 @@ public class UserSessionService
 	{
 		List<PermissionDTO> userPermissions = userDao.getUserPermissionsBySessionId( 
 				(String)RequestContextHolder.currentRequestAttributes().getAttribute( "sessionId", RequestAttributes.SCOPE_REQUEST ) );
-		List<PermissionDTO> requiredPermissions = permissionsDao.getControllerPathPermissions( controllerPath );
+		List<PermissionDTO> requiredPermissions = permissionsDao.getByControllerPath( controllerPath );
 		
 		for( PermissionDTO requiredPermission : requiredPermissions )
 			if ( userPermissions.contains( requiredPermission ) )
@@ -101,6 +103,22 @@ public class UserSessionService
 	
 	public void invalidateSession( UserDTO user ) throws Exception {
 		userDao.removeSessionId( getSessionId() );
+	}
+	
+	/**
+	 * Ends the current session: clears its session id and request token in the database, and the user and
+	 * session id held for this request.
+	 * @return The logoff response, as JSONConstants.jsonSuccessfulLogout.
+	 */
+	public Map<String, String> logoff() throws Exception {
+		userDao.removeSessionId( getSessionId() );
+		
+		RequestContextHolder.currentRequestAttributes().removeAttribute( "user", RequestAttributes.SCOPE_REQUEST );
+		RequestContextHolder.currentRequestAttributes().removeAttribute( "sessionId", RequestAttributes.SCOPE_REQUEST );
+		
+		Map<String, String> response = new HashMap<>( 1 );
+		response.put( "userLogoffSuccessful", "true" );
+		return response;
 	}
 	
 }

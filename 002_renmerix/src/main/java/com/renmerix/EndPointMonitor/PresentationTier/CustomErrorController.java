@@ -3,8 +3,10 @@ package com.renmerix.EndPointMonitor.PresentationTier;
 import com.renmerix.EndPointMonitor.CommonTier.ApplicationConfiguration;
 
 import org.springframework.boot.web.servlet.error.ErrorController;
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 
+@Controller
 public class CustomErrorController implements ErrorController 
 {
     @RequestMapping("/error")

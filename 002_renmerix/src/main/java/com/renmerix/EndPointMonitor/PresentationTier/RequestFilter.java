@@ -152,7 +152,7 @@ public class RequestFilter implements Filter {
             log.debug("Request to {} blocked as user is pending MFA registration.", request.getServletPath());
 
             ObjectMapper json = new ObjectMapper();
-            SessionStatus session = SessionStatus.builder().sessionValid(true).mfaSetupRequired(true).sessionExpired(false).user(user.getName()).settings(user.getSettings()).token(user.getRequestToken()).build();
+            SessionStatus session = SessionStatus.builder().sessionValid(true).mfaSetupRequired(true).sessionExpired(false).user(user.getName()).settings(user.getUserSettings()).token(user.getRequestToken()).build();
             response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             response.addCookie(generateSessionCookie());
             response.getWriter().write(json.writeValueAsString(session));

@@ -82,7 +82,7 @@ public class AuditLoggingService {
 		auditDao.createAuditLogEntry(logEntry);
 	}
 	
-	public void submit(String message, Object ... objects) {
+	public void submit(String message, Object ... objects) throws Exception {
 		message = String.format(message, objects);
 		UserDTO user = sessionService.getCurrentUser();
 		String module = this.getUnqualifiedClassName(Thread.currentThread().getStackTrace()[2].getClassName());

@@ -4,7 +4,7 @@ package com.renmerix.EndPointMonitor.CommonTier.Exceptions;
  * Thrown when a method is passed invalid inputs.
  */
 @SuppressWarnings("serial")
-public class InputValidationException extends Exception {
+public class InputValidationException extends RuntimeException {
 
 	/**
 	 * Constructor (pass-through to Exception)

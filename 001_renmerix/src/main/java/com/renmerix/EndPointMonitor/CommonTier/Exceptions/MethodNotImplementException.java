@@ -1,7 +1,7 @@
 package com.renmerix.EndPointMonitor.CommonTier.Exceptions;
 
 @SuppressWarnings("serial")
-public class MethodNotImplementException extends Exception {
+public class MethodNotImplementException extends RuntimeException {
 	
 	/**
 	 * Constructor (defaults to base constructor of Exception)

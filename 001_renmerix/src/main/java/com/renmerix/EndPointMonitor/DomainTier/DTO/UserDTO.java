@@ -6,12 +6,14 @@ import java.util.Objects;
 
 import lombok.AccessLevel;
 import lombok.Getter;
+import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.experimental.SuperBuilder;
 
 @Getter
 @Setter
 @SuperBuilder
+@NoArgsConstructor
 public class UserDTO extends BaseDTO {
 
 	private String						loginName;
@@ -31,6 +33,8 @@ public class UserDTO extends BaseDTO {
 	@Getter(AccessLevel.NONE)
 	@Setter(AccessLevel.NONE)
 	private List<UserSettingDTO>		settings;
+	// Sent by the console when creating a user or changing a local password; never stored
+	private transient String			initialPassword;
 	
 	public UserDTO(Integer id, String loginName, String name, String hashedPassword, Boolean enabled, Date lastLoginTime,
 			Date lastInteractionTime, int failedLoginCount, Date passwordExpireTime, String requestToken, String mfaKey,

@@ -1,0 +1,16 @@
+package com.renmerix.EndPointMonitor.DomainTier.DTO;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ResponseHeaderDTO {
+
+    private String name;
+    private String value;
+}
