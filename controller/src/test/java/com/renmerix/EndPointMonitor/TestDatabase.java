@@ -14,7 +14,8 @@ import java.sql.Statement;
  */
 public final class TestDatabase {
 
-    public static final String NAME = "endPointMonitorTest";
+    /** The code's own name for it (UpgradeService.resetTestDatabase); -Depm.testDatabase names another. */
+    public static final String NAME = System.getProperty("epm.testDatabase", "endPointMonitorTest");
     private static final String SERVER = "jdbc:mysql://127.0.0.1:3306/?allowPublicKeyRetrieval=true";
 
     private TestDatabase() {
