@@ -45,6 +45,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,7 +151,7 @@ public class AlertSubmissionService {
                     if ((!alert.getRepeat()||(alert.getRepeat()&&notification.getRepeatNotifications()))&&
                             (!alert.getPreAlertWarning()||(alert.getPreAlertWarning()&&notification.getPreAlertWarnings()))){
 
-                        switch (notification.getType()) {
+                        try { switch (notification.getType()) {
 
                             case EMAIL_ALERT -> sendEmailAlert(notification, alert);
 
@@ -166,6 +167,8 @@ public class AlertSubmissionService {
 
                             case GENERIC_WEBHOOK -> submitGenericWebhookAlert(notification, alert);
 
+                        } } catch (Exception e) {
+                            log.error("Notification " + notification.getName() + " failed to be delivered: " + e.getMessage(), e);
                         }
 
                     }
@@ -196,6 +199,8 @@ public class AlertSubmissionService {
 
         } else {
 
+            Exception failure = null;
+
             try {
 
                 List<NotificationDTO> notifications = notificationDao.getNotificationsForAlert(alert);
@@ -205,7 +210,7 @@ public class AlertSubmissionService {
                     if (notification.getSendResolved()&&
                             (!alert.getPreAlertWarning()||(alert.getPreAlertWarning()&&notification.getPreAlertWarnings()))){
 
-                        switch (notification.getType()) {
+                        try { switch (notification.getType()) {
 
                             case OPSGENIE_ALERT -> sendOpsGenieResolved(notification, alert);
 
@@ -219,11 +224,13 @@ public class AlertSubmissionService {
 
                             case GENERIC_WEBHOOK -> submitGenericWebhookResolved(notification, alert);
 
-                        }
+                        } } catch (Exception e) { failure = e; }
 
                     }
 
                 }
+
+                if (Objects.nonNull(failure)) throw failure;
 
             } catch (Exception e) {
 
@@ -324,7 +331,7 @@ public class AlertSubmissionService {
 
             // Set up the HTTP connection
             URL opsGenieUrl = new URL(notification.getConfig().getOpsGenieUrl() + "/v2/alerts");
-            HttpsURLConnection httpConnection = (HttpsURLConnection) opsGenieUrl.openConnection();
+            HttpURLConnection httpConnection = (HttpURLConnection) opsGenieUrl.openConnection();
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
             httpConnection.setRequestProperty("Authorization", "GenieKey " + notification.getConfig().getOpsGenieKey());
@@ -401,7 +408,7 @@ public class AlertSubmissionService {
 
             // Establish HTTP connection
             URL opsGenieUrl = new URL(notification.getConfig().getOpsGenieUrl() + "/v2/alerts/" + alert.getCorrelationId().toString() + "/close?identifierType=alias");
-            HttpsURLConnection httpConnection = (HttpsURLConnection) opsGenieUrl.openConnection();
+            HttpURLConnection httpConnection = (HttpURLConnection) opsGenieUrl.openConnection();
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Type", "application/json");
             httpConnection.setRequestProperty("Authorization", "GenieKey " + notification.getConfig().getOpsGenieKey());
@@ -550,7 +557,7 @@ public class AlertSubmissionService {
 
                 password = unmaskString(getSmtpPassword(),
                         getKeyFromKeyFile(getKeyFile(),
-                                "smtpKey"));
+                                "globalConfigKey"));
 
                 props.setProperty("mail.smtp.user", getSmtpUser());
                 props.setProperty("mail.smtp.password", password);
@@ -699,7 +706,7 @@ public class AlertSubmissionService {
             log.debug("Generated alert email body is :: \r\n" + emailBody);
 
             // Send without authentication when no SMTP user is configured
-            if (getSmtpUser().isEmpty()) {
+            if (isNull(getSmtpUser()) || getSmtpUser().isEmpty()) {
 
                 Transport.send(email);
 
@@ -1028,7 +1035,7 @@ public class AlertSubmissionService {
     private void sendDiscordAlert(NotificationDTO notification, AlertDTO alert) throws Exception {
 
         URL url = new URL(notification.getConfig().getDiscordWebhookUrl());
-        HttpsURLConnection httpConnection = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 
         httpConnection.setRequestMethod("POST");
         httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -1082,7 +1089,7 @@ public class AlertSubmissionService {
     private void sendDiscordResolved(NotificationDTO notification, AlertDTO alert) throws Exception {
 
         URL url = new URL(notification.getConfig().getDiscordWebhookUrl());
-        HttpsURLConnection httpConnection = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 
         httpConnection.setRequestMethod("POST");
         httpConnection.setRequestProperty("Content-Type", "application/json");
@@ -1127,7 +1134,7 @@ public class AlertSubmissionService {
 
         // Set up the HTTP connection
         URL url = new URL(notification.getConfig().getGenericWebhookUrl());
-        HttpsURLConnection httpConnection = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
         httpConnection.setRequestMethod(notification.getConfig().getGenericWebhookMethod());
         httpConnection.setDoOutput(true);
         httpConnection.setReadTimeout(30000);
@@ -1197,7 +1204,7 @@ public class AlertSubmissionService {
 
         // Set up the HTTP connection
         URL url = new URL(notification.getConfig().getGenericWebhookResolvedUrl());
-        HttpsURLConnection httpConnection = (HttpsURLConnection) url.openConnection();
+        HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
         httpConnection.setRequestMethod(notification.getConfig().getGenericWebhookResolvedMethod());
         httpConnection.setDoOutput(true);
         httpConnection.setReadTimeout(30000);
