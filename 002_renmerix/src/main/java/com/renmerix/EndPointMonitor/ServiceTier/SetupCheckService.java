@@ -130,13 +130,13 @@ public class SetupCheckService
 		}
 
 		JsonObjectBuilder jsonConfig = this.jsonFactory.createObjectBuilder()
-			.add("databaseHost", ApplicationConfiguration.getDatabaseHost())
+			.add("databaseHost", Objects.toString(ApplicationConfiguration.getDatabaseHost(), ""))
 			.add("databasePort", ApplicationConfiguration.getDatabasePort())
-			.add("databaseAdminUser", ApplicationConfiguration.getDatabaseAdminUser())
-			.add("databaseAdminPassword", ApplicationConfiguration.getDatabaseAdminPassword())
-			.add("databaseUser", ApplicationConfiguration.getDatabaseUser())
+			.add("databaseAdminUser", Objects.toString(ApplicationConfiguration.getDatabaseAdminUser(), ""))
+			.add("databaseAdminPassword", Objects.toString(ApplicationConfiguration.getDatabaseAdminPassword(), ""))
+			.add("databaseUser", Objects.toString(ApplicationConfiguration.getDatabaseUser(), ""))
 			.add("databasePassword", ApplicationConfiguration.getDatabasePassword())
-			.add("databaseName", ApplicationConfiguration.getDatabaseName())
+			.add("databaseName", Objects.toString(ApplicationConfiguration.getDatabaseName(), ""))
 			.add("databaseMinimumPoolSize", ApplicationConfiguration.getMinimumDatabasePoolSize())
 			.add("databaseMaximumPoolSize", ApplicationConfiguration.getMaximumDatabasePoolSize())
 			.add("databaseIdleConnectionTimeout", ApplicationConfiguration.getDatabaseIdleConnectionTimeout())
