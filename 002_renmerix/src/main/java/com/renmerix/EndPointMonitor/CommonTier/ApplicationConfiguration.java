@@ -73,6 +73,7 @@ public class ApplicationConfiguration {
 	private static final String CONTROLLER_URL = "controllerUrl";
 	private static final String AUTO_REGISTER = "autoRegister";
 	private static final String AGENT_HOST_TYPE = "agentHostType";
+	private static final String GOOGLE_TOKEN_INFO_URL = "googleTokenInfoUrl";
 	//</editor-fold>
 
 	/** Keys of the key file that the controller makes when they are missing (each a random string). */
@@ -462,6 +463,11 @@ public class ApplicationConfiguration {
 	/** @return Session cookie max age: -1, a browser session cookie (the server enforces the session timeout). */
 	public static int getCookieMaxAge() {
 		return -1;
+	}
+
+	/** @return Google's ID token check (settings file key googleTokenInfoUrl), to which the token is appended. */
+	public static String getGoogleTokenInfoUrl() {
+		return setting(GOOGLE_TOKEN_INFO_URL, "https://oauth2.googleapis.com/tokeninfo?id_token=");
 	}
 
 	/** @return Issuer name shown in authenticator apps for the MFA key (global setting mfaKeyName). */

@@ -76,7 +76,7 @@ public class AuthenticationConfigurationService {
 		authService.setLastUpdate(userSession.getCurrentUser());
 		validateAuthenticationService(authService);
 		authServiceDao.create(authService);
-		auditLog.submit("Authentication Service created: {}", authService);
+		auditLog.submit("Authentication Service created: %s", authService);
 		
 		switch(authService.getType()) {
 		case GOOGLE_OAUTH:
@@ -102,7 +102,7 @@ public class AuthenticationConfigurationService {
 			authService.getConfig().setLdapBindUserPassword(current.getConfig().getLdapBindUserPassword());
 		}
 		authServiceDao.update(authService);
-		auditLog.submit("Authentication Service updated: {}", authService);
+		auditLog.submit("Authentication Service updated: %s", authService);
 		
 		switch(authService.getType()) {
 		case GOOGLE_OAUTH:

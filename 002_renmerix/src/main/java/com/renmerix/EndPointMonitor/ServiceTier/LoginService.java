@@ -73,12 +73,6 @@ import org.springframework.stereotype.Service;
 @Log4j2
 public class LoginService {
 
-	/**
-	 * Google's token check. The system property googleTokenInfoUrl replaces it (the token is appended to it),
-	 * e.g. to point at a stand-in.
-	 */
-	static final String GOOGLE_TOKEN_INFO_URL = "https://oauth2.googleapis.com/tokeninfo?id_token=";
-
 	@Autowired
 	AuditLoggingService auditLog;
 
@@ -116,7 +110,7 @@ public class LoginService {
 		}
 
 		AuthenticationServiceConfigDTO config = authService.getConfig();
-		String url = System.getProperty("googleTokenInfoUrl", GOOGLE_TOKEN_INFO_URL) + URLEncoder.encode(token, StandardCharsets.UTF_8);
+		String url = ApplicationConfiguration.getGoogleTokenInfoUrl() + URLEncoder.encode(token, StandardCharsets.UTF_8);
 		JsonObject tokenInfo = getJson(url, null, config.getProxyHost());
 		if (Objects.isNull(tokenInfo) || !Objects.equals(config.getGoogleClientId(), getString(tokenInfo, "aud"))
 				|| "false".equals(getString(tokenInfo, "email_verified")) || Objects.isNull(getString(tokenInfo, "email"))) {
