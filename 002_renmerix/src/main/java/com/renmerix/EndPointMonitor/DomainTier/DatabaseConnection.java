@@ -40,6 +40,8 @@ public class DatabaseConnection {
         try {
             String key = GenericFunctions.getKeyFromKeyFile(ApplicationConfiguration.getKeyFile(), "databaseKey");
             String plainPassword = GenericFunctions.unmaskString(ApplicationConfiguration.getDatabasePassword(), key);
+            // A started pool seals its configuration: each (re)connection, e.g. from the setup page, needs a new one
+            config = new HikariConfig();
             MysqlDataSource mysql = new MysqlDataSource();
             mysql.setServerName(ApplicationConfiguration.getDatabaseHost());
             mysql.setPort(Integer.parseInt(ApplicationConfiguration.getDatabasePort()));

@@ -44,6 +44,8 @@ public class UserManagementDAO implements UserManagementDAOInterface {
 	 */
 	@Override
 	public void registerUserSession(UserDTO user, String sessionId) throws Exception {
+		// A browser session belongs to one user: sign out whoever held it before
+		this.removeSessionId(sessionId);
 		userDao.registerUserSession(user, sessionId);
 	}
 

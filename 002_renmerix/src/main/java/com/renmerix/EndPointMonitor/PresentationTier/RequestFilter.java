@@ -185,6 +185,11 @@ public class RequestFilter implements Filter {
       chain.doFilter(request, response);
     } catch (Exception e) {
       log.error(e.getMessage(), e);
+      // answer a failed request as an error, not as an empty success
+      try {
+        if (!servletResponse.isCommitted()) ((HttpServletResponse) servletResponse).sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      } catch (IOException ignored) {
+      }
     }
   }
 
