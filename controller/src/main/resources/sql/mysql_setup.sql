@@ -786,6 +786,7 @@ INSERT INTO EPM_CONTROLLERS (path) VALUES
   ('/checks/checkTypes/search'),
   ('/config/setCheckGroupChecksEnabledState'),
   ('/config/setCheckGroupMaintenanceOverride'),
+  ('/config/setCheckMaintenanceOverrideFlag'),
   ('/config/createCheck'),
   ('/config/updateCheck'),
   ('/config/removeCheck'),
@@ -910,7 +911,7 @@ INSERT INTO EPM_CONTROLLERPERMISSIONS (controllerId, permissionId)
 
 INSERT INTO EPM_CONTROLLERPERMISSIONS (controllerId, permissionId)
   SELECT EPM_CONTROLLERS.id, EPM_PERMISSIONS.id FROM EPM_CONTROLLERS CROSS JOIN EPM_PERMISSIONS
-  WHERE EPM_CONTROLLERS.path IN ('/config/setCheckGroupChecksEnabledState', '/config/setCheckGroupMaintenanceOverride',
+  WHERE EPM_CONTROLLERS.path IN ('/config/setCheckGroupChecksEnabledState', '/config/setCheckGroupMaintenanceOverride', '/config/setCheckMaintenanceOverrideFlag',
     '/config/createCheck', '/config/updateCheck', '/config/removeCheck', '/config/setCheckEnabledStatus', '/config/check/runNow',
     '/config/getCommonWebJourneySteps', '/config/getCommonWebJourneyStep', '/config/searchCommonWebJourneySteps',
     '/config/createCommonWebJourneyStep', '/config/updateCommonWebJourneyStep', '/config/removeCommonWebJourneyStep',

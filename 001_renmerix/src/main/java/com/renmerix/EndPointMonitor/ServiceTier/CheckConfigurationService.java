@@ -620,6 +620,9 @@ public class CheckConfigurationService {
                 break;
             case ANDROID_JOURNEY:
                 check.setHostname(jsonRequest.getJsonObject("attributes").getString("overrideApkPackage", "android"));
+                // A new check has no APK on disk yet: refuse it before it is stored
+                if (Objects.isNull(jsonRequest.getJsonObject("attributes").getString("apk", null)))
+                    throw new InputValidationException("APK not provided.");
                 break;
             default:
                 break;
@@ -680,6 +683,13 @@ public class CheckConfigurationService {
                 break;
             case UPDATE:
                 webJourneyStepsDao.updateCommonWebJourneyStep(step);
+                // Delete the page checks and suppressions that the updated step no longer has
+                List<PageCheckDTO> remainingPageChecks = new ArrayList<>(currentStep.getPageChecks());
+                List<PageCheckSuppressionDTO> remainingSuppressions = new ArrayList<>(currentStep.getSuppressions());
+                step.getPageChecks().forEach(pageCheck -> remainingPageChecks.removeIf(p -> p.getId().equals(pageCheck.getId())));
+                step.getSuppressions().forEach(suppression -> remainingSuppressions.removeIf(s -> s.getId().equals(suppression.getId())));
+                webJourneyStepsDao.removePageChecks(remainingPageChecks);
+                webJourneyStepsDao.removeWebJourneyStepSuppressions(remainingSuppressions);
                 auditService.submit("User updated Common Web Journey Step. Original: %s. Updated: %s.",currentStep.toString(),step.toString());
                 break;
             default:
@@ -1397,6 +1407,9 @@ public class CheckConfigurationService {
         // Set any attribute values and monitor domains
         checkDao.setCheckAttributes(check.getCheckAttributes(), check.getId());
         checkDao.setMonitorDomains(check);
+        checkDao.setCheckStrings(check);
+        checkDao.addCheckRequestHeaders(check.getRequestHeaders(), check.getId());
+        checkDao.setCheckExpectedAddresses(check.getExpectedAddresses(), check.getId());
 
         // Reset all steps and sub-objects for saving
         check.getWebJourneySteps().forEach(step -> {

@@ -84,6 +84,22 @@ public class CheckConfigurationController
       return jsonSuccessfulUpdate;
    }
    
+   @RequestMapping(value = "/config/setCheckMaintenanceOverrideFlag", method = RequestMethod.POST, consumes = MediaType.APPLICATION_JSON_VALUE)
+   public @ResponseBody String setCheckMaintenanceOverrideFlag(@RequestBody String jsonStringRequest) throws Exception
+   {
+      JsonObject jsonRequest = Json.createReader(new StringReader(jsonStringRequest)).readObject();
+      checkConfigService.setCheckMaintenanceOverrideFlag(jsonRequest);
+      return jsonSuccessfulUpdate;
+   }
+   
+   @RequestMapping(value = "/config/setCheckGroupMaintenanceOverride", method = RequestMethod.POST, consumes = MediaType.APPLICATION_JSON_VALUE)
+   public @ResponseBody String setCheckGroupMaintenanceOverride(@RequestBody String jsonRequestString) throws Exception
+   {
+      JsonObject jsonRequest = Json.createReader(new StringReader(jsonRequestString)).readObject();
+      checkConfigService.setMaintenanceOverrideByCheckGroup(jsonRequest);
+      return jsonSuccessfulUpdate;
+   }
+   
    @RequestMapping(value = "/config/check/runNow", method = RequestMethod.POST, consumes = MediaType.APPLICATION_JSON_VALUE, produces = MediaType.APPLICATION_JSON_VALUE)
    public @ResponseBody String runCheckNow(@RequestBody String jsonRequestString) throws Exception
    {
