@@ -242,7 +242,7 @@ public class AndroidCheckService {
                                 elementSearchBy = "xpath";
                                 elementIdentifier = stepCheck.getExpectedPageObject().getXpath();
                             } else if (Objects.nonNull(stepCheck.getExpectedPageObject().getComponentId())) {
-                                foundElements = driver.findElements(AppiumBy.ByAccessibilityId.id(stepCheck.getExpectedPageObject().getComponentId()));
+                                foundElements = driver.findElements(AppiumBy.accessibilityId(stepCheck.getExpectedPageObject().getComponentId()));
                                 elementSearchBy = "componentId";
                                 elementIdentifier = stepCheck.getExpectedPageObject().getComponentId();
                             }
@@ -296,7 +296,7 @@ public class AndroidCheckService {
                                 if (Objects.nonNull(interaction.getInteractionObject().getComponentId())) {
                                     elementSearchBy = "componentId";
                                     elementIdentifier = interaction.getInteractionObject().getComponentId();
-                                    foundElements = driver.findElements(AppiumBy.ByAccessibilityId.id(interaction.getInteractionObject().getComponentId()));
+                                    foundElements = driver.findElements(AppiumBy.accessibilityId(interaction.getInteractionObject().getComponentId()));
                                 } else if (Objects.nonNull(interaction.getInteractionObject().getXpath())) {
                                     elementSearchBy = "xpath";
                                     elementIdentifier = interaction.getInteractionObject().getXpath();
@@ -340,7 +340,7 @@ public class AndroidCheckService {
                                 if (Objects.nonNull(interaction.getInteractionObject().getComponentId())) {
                                     elementSearchBy = "componentId";
                                     elementIdentifier = interaction.getInteractionObject().getComponentId();
-                                    foundElements = driver.findElements(AppiumBy.ByAccessibilityId.id(interaction.getInteractionObject().getComponentId()));
+                                    foundElements = driver.findElements(AppiumBy.accessibilityId(interaction.getInteractionObject().getComponentId()));
                                 } else if (Objects.nonNull(interaction.getInteractionObject().getXpath())) {
                                     elementSearchBy = "xpath";
                                     elementIdentifier = interaction.getInteractionObject().getXpath();
@@ -379,7 +379,7 @@ public class AndroidCheckService {
                                 if (Objects.nonNull(interaction.getInteractionObject().getComponentId())) {
                                     elementSearchBy = "componentId";
                                     elementIdentifier = interaction.getInteractionObject().getComponentId();
-                                    foundElements = driver.findElements(AppiumBy.ByAccessibilityId.id(interaction.getInteractionObject().getComponentId()));
+                                    foundElements = driver.findElements(AppiumBy.accessibilityId(interaction.getInteractionObject().getComponentId()));
                                 } else if (Objects.nonNull(interaction.getInteractionObject().getXpath())) {
                                     elementSearchBy = "xpath";
                                     elementIdentifier = interaction.getInteractionObject().getXpath();
@@ -435,7 +435,7 @@ public class AndroidCheckService {
                                 if (Objects.nonNull(interaction.getInteractionObject().getComponentId())) {
                                     elementSearchBy = "componentId";
                                     elementIdentifier = interaction.getInteractionObject().getComponentId();
-                                    foundElements = driver.findElements(AppiumBy.ByAccessibilityId.id(interaction.getInteractionObject().getComponentId()));
+                                    foundElements = driver.findElements(AppiumBy.accessibilityId(interaction.getInteractionObject().getComponentId()));
                                 } else if (Objects.nonNull(interaction.getInteractionObject().getXpath())) {
                                     elementSearchBy = "xpath";
                                     elementIdentifier = interaction.getInteractionObject().getXpath();
@@ -520,7 +520,7 @@ public class AndroidCheckService {
                                 if (Objects.nonNull(interaction.getInteractionObject().getComponentId())) {
                                     elementSearchBy = "componentId";
                                     elementIdentifier = interaction.getInteractionObject().getComponentId();
-                                    foundElements = driver.findElements(AppiumBy.ByAccessibilityId.id(interaction.getInteractionObject().getComponentId()));
+                                    foundElements = driver.findElements(AppiumBy.accessibilityId(interaction.getInteractionObject().getComponentId()));
                                 } else if (Objects.nonNull(interaction.getInteractionObject().getXpath())) {
                                     elementSearchBy = "xpath";
                                     elementIdentifier = interaction.getInteractionObject().getXpath();
