@@ -234,4 +234,37 @@ class WebJourneyCheckTest {
         assertTrue(steps.get(0).getFailureReasons().get(CheckStatus.FAILED).contains("The page did not contain the expected text of Not on the page."));
         assertFalse(checkDao.getCheckById(check.getId()).getLastFailureMessage().isEmpty());
     }
+
+    /** Job 3: the scheduler runs the priority queue first and no more web journeys at once than the host allows. */
+    @Test
+    void schedulerRunsPriorityFirstWithinTheHostLimit() throws Exception {
+        int group = JourneyTestSupport.checkGroupId();
+        CheckDTO scheduled = journey(group, "Scheduled journey");
+        CheckDTO priority = journey(group, "Priority journey");
+        for (CheckDTO check : List.of(scheduled, priority)) {
+            step(check, 1, new ArrayList<>(List.of(text("Welcome"))), new ArrayList<>(), new ArrayList<>());
+        }
+        Integer limit = ApplicationConfiguration.thisHost.getMaxConcurrentWebJourneyChecks();
+        ApplicationConfiguration.thisHost.setMaxConcurrentWebJourneyChecks(1);
+        try {
+            checkScheduleDao.addCheckSchedule(checkDao.getCheckById(scheduled.getId()));
+            checkScheduleDao.addPrioritySchedule(checkDao.getCheckById(priority.getId()));
+            int mostRunning = 0;
+            long priorityStored = 0;
+            long end = System.currentTimeMillis() + 60000;
+            while (System.currentTimeMillis() < end && checkResultDao.getLastCheckResultByCheckId(scheduled.getId()) == null) {
+                mostRunning = Math.max(mostRunning, CheckOrchestrationService.runningChecksCount);
+                if (priorityStored == 0 && checkResultDao.getLastCheckResultByCheckId(priority.getId()) != null) {
+                    priorityStored = System.currentTimeMillis();
+                }
+                Thread.sleep(50);
+            }
+            CheckResultDTO scheduledResult = JourneyTestSupport.awaitResult(checkResultDao, scheduled.getId(), 1);
+            assertTrue(priorityStored > 0, "the priority check ran first");
+            assertTrue(scheduledResult.getCheckTime().getTime() >= priorityStored - 1000, "the scheduled check started after the priority check ended");
+            assertEquals(1, mostRunning);
+        } finally {
+            ApplicationConfiguration.thisHost.setMaxConcurrentWebJourneyChecks(limit);
+        }
+    }
 }
