@@ -28,6 +28,7 @@ import com.renmerix.EndPointMonitor.DomainTier.DTO.ExpectedObjectDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.FileDTO;
 import com.renmerix.EndPointMonitor.PresentationTier.SpringBootWebApplication;
 import com.renmerix.EndPointMonitor.ServiceTier.CheckExecutionService;
+import com.renmerix.EndPointMonitor.ServiceTier.CheckHostService;
 import com.renmerix.EndPointMonitor.ServiceTier.CheckOrchestrationService;
 
 import java.io.File;
@@ -46,6 +47,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -80,6 +82,13 @@ class AndroidJourneyCheckTest {
     @Autowired CheckResultDAO checkResultDao;
     @Autowired AndroidJourneyStepsDAO stepsDao;
     @Autowired CheckExecutionService checkExecutionService;
+    @Autowired CheckHostService checkHostService;
+
+    /** A context started for an earlier test class knows this host from the database that test made. */
+    @BeforeEach
+    void registerThisHost() throws Exception {
+        checkHostService.registerCheckHost();
+    }
 
     @BeforeAll
     static void setUp() throws Exception {

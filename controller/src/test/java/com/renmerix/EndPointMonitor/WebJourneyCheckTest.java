@@ -35,6 +35,7 @@ import com.renmerix.EndPointMonitor.DomainTier.WebJourneyStepsDAO;
 import com.renmerix.EndPointMonitor.PresentationTier.ReportsController;
 import com.renmerix.EndPointMonitor.PresentationTier.SpringBootWebApplication;
 import com.renmerix.EndPointMonitor.ServiceTier.CheckExecutionService;
+import com.renmerix.EndPointMonitor.ServiceTier.CheckHostService;
 import com.renmerix.EndPointMonitor.ServiceTier.CheckOrchestrationService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,6 +49,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -68,6 +70,7 @@ class WebJourneyCheckTest {
     @Autowired CheckScheduleDAO checkScheduleDao;
     @Autowired WebJourneyStepsDAO stepsDao;
     @Autowired CheckExecutionService checkExecutionService;
+    @Autowired CheckHostService checkHostService;
     @Autowired ReportsController reportsController;
 
     static final String START = "<html><head><title>Start</title></head><body><h1>Welcome</h1>"
@@ -77,6 +80,12 @@ class WebJourneyCheckTest {
             + "<iframe id='frame' src='/frame.html'></iframe><button id='open' onclick=\"window.open('/popup.html')\">Open</button>"
             + "<script>console.log('ready-marker'); console.error('noisy error'); fetch('/api/data'); fetch('/missing.js');</script>"
             + "</body></html>";
+
+    /** A context started for an earlier test class knows this host from the database that test made. */
+    @BeforeEach
+    void registerThisHost() throws Exception {
+        checkHostService.registerCheckHost();
+    }
 
     @BeforeAll
     static void setUp() throws Exception {
