@@ -669,6 +669,7 @@ public class AndroidCheckService {
                         }
                         checkResult.getCheck().setCurrentFailureCount(0);
                         log.debug("*****************  CHECK STATUS *************** " + check.toString());
+                        checkResult.mergeCheck(checkResult.getCheck());
                         checkDao.setLastCheckInfo(checkResult.getCheck());
                         break;
 
@@ -723,6 +724,7 @@ public class AndroidCheckService {
                             }
                         }
                         checkResult.getCheck().setLastFailureMessage(checkResult.getConsolidatedFailureReasons());
+                        checkResult.mergeCheck(checkResult.getCheck());
                         checkDao.setLastCheckInfo(checkResult.getCheck());
                         break;
                 }

@@ -752,6 +752,7 @@ public class WebsiteCheckService {
                         }
                         checkResult.getCheck().setCurrentFailureCount(0);
                         log.debug("*****************  CHECK STATUS *************** " + check.toString());
+                        checkResult.mergeCheck(checkResult.getCheck());
                         checkDao.setLastCheckInfo(checkResult.getCheck());
                         break;
                     case WARNING:
@@ -793,6 +794,7 @@ public class WebsiteCheckService {
                             }
                         }
                         checkResult.getCheck().setLastFailureMessage(checkResult.getConsolidatedFailureReasons());
+                        checkResult.mergeCheck(checkResult.getCheck());
                         checkDao.setLastCheckInfo(checkResult.getCheck());
                         break;
                 }

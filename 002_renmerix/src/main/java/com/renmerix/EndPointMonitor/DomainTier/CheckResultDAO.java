@@ -199,7 +199,7 @@ public class CheckResultDAO implements CheckResultDAOInterface {
         List<SQLParameter> parameters = new ArrayList<>(5);
         parameters.add(new SQLParameter(1, Types.INTEGER, checkResult.getCheck().getId()));
         parameters.add(new SQLParameter(2, Types.TIMESTAMP, checkResult.getCheckTime()));
-        parameters.add(new SQLParameter(3, Types.BOOLEAN, checkResult.getCheckStatus().getIntegerValue()));
+        parameters.add(new SQLParameter(3, Types.INTEGER, checkResult.getCheckStatus().getIntegerValue()));
         parameters.add(new SQLParameter(4, Types.VARCHAR, checkResult.getAddress()));
         parameters.add(new SQLParameter(5, Types.BOOLEAN, checkResult.getMaintenanceMode()));
         checkResult.setId(db.executeInsertQueryReturnKey(query, parameters, Long.class));

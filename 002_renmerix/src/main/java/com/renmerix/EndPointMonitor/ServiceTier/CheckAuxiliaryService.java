@@ -2,6 +2,7 @@ package com.renmerix.EndPointMonitor.ServiceTier;
 
 import com.renmerix.EndPointMonitor.CommonTier.ApplicationConfiguration;
 import com.renmerix.EndPointMonitor.CommonTier.CachedObjects;
+import com.renmerix.EndPointMonitor.CommonTier.Enumerators.CheckStatus;
 import com.renmerix.EndPointMonitor.DomainTier.CheckDAO;
 import com.renmerix.EndPointMonitor.DomainTier.CheckResultDAO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckDTO;
@@ -109,7 +110,8 @@ public class CheckAuxiliaryService {
 	public void saveAgentCheckResult(CheckResultDTO result) throws Exception {
 		saveCheckResult(result);
 		result.setCheck(checkDao.getCheckById(result.getCheck().getId()));
-		if (result.getCheck().getLastCheckTimestamp().before(result.getCheckTime())) {
+		if (Objects.isNull(result.getCheck().getLastCheckTimestamp()) || result.getCheck().getLastCheckTimestamp().before(result.getCheckTime())) {
+			CheckStatus previousStatus = result.getCheck().getCheckStatus();
 			result.mergeCheck(result.getCheck());
 			switch (result.getCheckStatus()) {
 				case OK:
@@ -120,7 +122,7 @@ public class CheckAuxiliaryService {
 				case WARNING:
 					// WARNING is handled the same way as FAILED
 				case FAILED:
-					if (!result.getCheck().getCheckStatus().equals(result.getCheckStatus()))
+					if (!result.getCheckStatus().equals(previousStatus))
 						result.getCheck().setCurrentFailureCount(0);
 					if (Objects.isNull(result.getCheck().getCorrelationId())) result.getCheck().setCorrelationId(UUID.randomUUID());
 					pushNotificationsDao.createNotification(result, result.getCheck());

@@ -142,7 +142,7 @@ public class CheckExecutionService {
         }
 
         log.debug("Running {} check {} ({}).", check.getCheckType(), check.getName(), check.getId());
-        // Taken first: adding a failure reason to the result also sets the status of its check
+        // The status before this run, for the failure count and the severity of a resolve
         CheckStatus previousStatus = check.getCheckStatus();
         check.setLastCheckTimestamp(new Date());
         CheckResultDTO checkResult = newCheckResult(check);

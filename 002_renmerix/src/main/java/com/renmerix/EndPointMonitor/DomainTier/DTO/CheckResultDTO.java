@@ -16,8 +16,8 @@ import lombok.experimental.SuperBuilder;
 /**
  * The result of one run of a check.
  * <p>
- * A result made for a check (see {@link #CheckResultDTO(CheckDTO)}) keeps that check's status and last response
- * in step with its own status, so that the check can be stored as it stands after the run.
+ * Its status is its own: the check keeps its previous status (the callers compare the two) until
+ * {@link #mergeCheck(CheckDTO)} brings the check up to date with the result.
  */
 @Data
 @SuperBuilder
@@ -85,13 +85,10 @@ public class CheckResultDTO {
         this.failureReasons = new LinkedHashMap<>();
         this.checkTime = new Date();
         this.maintenanceMode = false;
-        if (check != null) {
-            check.setCheckStatus(CheckStatus.OK);
-        }
     }
 
     /**
-     * Raises the status of this result (and of its check) to the given status if that is worse than the
+     * Raises the status of this result to the given status if that is worse than the
      * current one.
      *
      * @param status The status
@@ -103,10 +100,6 @@ public class CheckResultDTO {
         }
         if (this.checkStatus == null || this.checkStatus.getIntegerValue() < status.getIntegerValue()) {
             this.checkStatus = status;
-            if (check != null) {
-                check.setCheckStatus(status);
-                check.setLastResponse(status.name());
-            }
         }
     }
 
