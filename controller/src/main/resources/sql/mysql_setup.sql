@@ -854,6 +854,7 @@ INSERT INTO EPM_CONTROLLERS (path) VALUES
   ('/reporting/getWebJourneyNetworkStatusCounts.json'),
   ('/reporting/getWebJourneyCommonFailedNetworkRequests.json'),
   ('/reporting/checkStatusPercentages.json'),
+  ('/notifications-websocket'),
   ('/data/dashboard/dashboardGroupCheckStatuses'),
   ('/data/dashboard/dashboardGroupStatuses'),
   ('/data/dashboard/dashboardGroup/checks'),
@@ -992,7 +993,7 @@ INSERT INTO EPM_CONTROLLERPERMISSIONS (controllerId, permissionId)
 
 INSERT INTO EPM_CONTROLLERPERMISSIONS (controllerId, permissionId)
   SELECT EPM_CONTROLLERS.id, EPM_PERMISSIONS.id FROM EPM_CONTROLLERS CROSS JOIN EPM_PERMISSIONS
-  WHERE EPM_CONTROLLERS.path LIKE '/data/dashboard/%'
+  WHERE (EPM_CONTROLLERS.path LIKE '/data/dashboard/%' OR EPM_CONTROLLERS.path = '/notifications-websocket')
   AND EPM_PERMISSIONS.name IN ('viewCheckResults');
 
 INSERT INTO EPM_CONTROLLERPERMISSIONS (controllerId, permissionId)
