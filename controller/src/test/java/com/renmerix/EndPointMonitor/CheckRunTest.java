@@ -295,9 +295,12 @@ class CheckRunTest {
         assertTrue(answer.startsWith("["), answer);
 
         // PushNotificationService publishes the notifications stored since its last run (every 30 seconds)
-        String notification = pushed.poll(40, TimeUnit.SECONDS);
-        assertNotNull(notification);
-        assertTrue(notification.contains("pushed"), notification);
+        long end = System.currentTimeMillis() + 40000;
+        String notification = "";
+        while (!notification.contains("\"name\":\"pushed\"") && System.currentTimeMillis() < end) {
+            notification = String.valueOf(pushed.poll(1, TimeUnit.SECONDS));
+        }
+        assertTrue(notification.contains("Unable to connect"), notification);
         session.disconnect();
     }
 
