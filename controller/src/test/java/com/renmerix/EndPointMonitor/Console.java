@@ -99,7 +99,7 @@ final class Console {
         return Json.createReader(new StringReader(text)).readObject();
     }
 
-    /** @return The answer's body; the controller answers a failed request with an empty body. */
+    /** @return The answer's body, or an empty one where the controller answers that the request failed. */
     String send(String method, String path, String json) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path))
                 .header("Content-Type", json == null ? "application/x-www-form-urlencoded" : "application/json")
@@ -113,6 +113,6 @@ final class Console {
         if (!received.isEmpty()) {
             cookies = received;
         }
-        return response.body();
+        return response.statusCode() >= 500 ? "" : response.body();
     }
 }
