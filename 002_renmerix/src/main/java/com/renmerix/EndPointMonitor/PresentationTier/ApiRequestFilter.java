@@ -57,7 +57,8 @@ public class ApiRequestFilter implements Filter {
         }
         try {
             HttpServletRequest httpRequest = ((HttpServletRequest) request);
-            ApiKeyDTO apiKey = apiKeyService.getApiKeyByKey(httpRequest.getHeader("x-epm-auth"));
+            String key = httpRequest.getHeader("x-epm-auth");
+            ApiKeyDTO apiKey = Objects.isNull(key) ? null : apiKeyService.getApiKeyByKey(key);
             if(Objects.isNull(apiKey)){
                 throw new ApiAuthenticationException("API key not found.");
             }

@@ -49,6 +49,7 @@ public class CheckHostApiService {
         CheckHostDTO checkHost = mapHost(host);
         checkHost.setLastUpdateTime(new Date());
         checkHost.setLastUpdateUserId(0);
+        checkHost.setLastCheckInTimestamp(new Date(0));
         CheckHostDTO duplicateHost = checkHostDao.getByHostnameAndType(checkHost.getHostname(), checkHost.getHostType());
         if (Objects.nonNull(duplicateHost)) throw new InputValidationException("Check Host already exists for the given hostname and type.");
         if (checkHost.getHostType().equals(HostType.AGENT)) {

@@ -502,7 +502,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(dnsCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         check.setCheckGroup(checkGroupDao.getCheckGroupById(dnsCheck.getCheckGroup().getId()));
@@ -545,7 +545,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(pingCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         check.setCheckGroup(checkGroupDao.getCheckGroupById(pingCheck.getCheckGroup().getId()));
@@ -584,7 +584,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(socketCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         check.setCheckGroup(checkGroupDao.getCheckGroupById(socketCheck.getCheckGroup().getId()));
@@ -623,7 +623,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(urlCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         check.setCheckGroup(checkGroupDao.getCheckGroupById(urlCheck.getCheckGroup().getId()));
@@ -665,7 +665,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(certCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         check.setCheckGroup(checkGroupDao.getCheckGroupById(certCheck.getCheckGroup().getId()));
@@ -706,7 +706,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(webJourneyCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
         oldCheck.setWebJourneySteps(webJourneyStepDao.getWebJourneyStepsByCheckId(check));
 
@@ -789,7 +789,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(androidJourneyCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
         oldCheck.setAndroidJourneySteps(androidJourneyStepsDao.getStepsByCheck(oldCheck));
 
@@ -902,28 +902,24 @@ public class ChecksApiService {
         step.setLastUpdateUserId(0);
         webJourneyStepDao.updateCommonWebJourneyStep(step);
 
-        WebJourneyStepDTO originalWebJourneyStep = webJourneyStepDao.getWebJourneyStepById(step.getId(), false);
+        WebJourneyStepDTO originalWebJourneyStep = old;
 
-        webJourneyStepDao.setWebJourneyStepPageChecks(step.getPageChecks(), step, false);
         List<PageCheckDTO> remainingPageChecks = new ArrayList<>(step.getPageChecks().size());
         originalWebJourneyStep.getPageChecks().forEach(pageCheck -> remainingPageChecks.add(pageCheck));
         step.getPageChecks().forEach(pageCheck -> remainingPageChecks.removeIf(p -> p.getId().equals(pageCheck.getId())));
         webJourneyStepDao.removePageChecks(remainingPageChecks);
 
-        webJourneyStepDao.setWebJourneyStepSuppressions(step.getSuppressions(), step, false);
         List<PageCheckSuppressionDTO> remainingSuppressions = new ArrayList<>(step.getSuppressions().size());
         originalWebJourneyStep.getSuppressions().forEach(suppression -> remainingSuppressions.add(suppression));
         step.getSuppressions().forEach(suppression -> remainingSuppressions.removeIf(s -> s.getId().equals(suppression.getId())));
         webJourneyStepDao.removeWebJourneyStepSuppressions(remainingSuppressions);
-
-        webJourneyStepDao.setWebJourneyPageInteractions(step.getWebPageInteractions(), step, false);
         return mapWebJourneyCommonStep(step);
     }
 
     public void removeCheck(Integer id) throws Exception {
         CheckDTO check = checkDao.getCheckById(id);
         if (Objects.isNull(check)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         if (check.getCheckType().equals(CheckType.WEB_JOURNEY)) {
@@ -1290,6 +1286,7 @@ public class ChecksApiService {
                 pageCheck.setExpectedPageObject(ExpectedObjectDTO.builder()
                         .id(check.getPageCheckCurrentURL().getId())
                         .url(check.getPageCheckCurrentURL().getUrl())
+                        .comparator(Comparator.valueOf(check.getPageCheckCurrentURL().getComparison().name()))
                         .build());
                 break;
             case CHECK_URL_RESPONSE:
