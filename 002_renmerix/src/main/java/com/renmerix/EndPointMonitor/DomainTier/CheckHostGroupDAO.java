@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -54,7 +55,7 @@ public class CheckHostGroupDAO implements CheckHostGroupDAOInterface {
             additionalCheckHostGroups.add(this.map(response.getResult()));
         }
         hostGroups.addAll(additionalCheckHostGroups);
-        hostGroups = hostGroups.stream().distinct().collect(Collectors.toList());
+        hostGroups = new ArrayList<>(hostGroups.stream().collect(Collectors.toMap(CheckHostGroupDTO::getId, group -> group, (first, second) -> first, LinkedHashMap::new)).values());
     	response.getConnection().close();
         return hostGroups;
     }

@@ -1,11 +1,13 @@
 package com.renmerix.EndPointMonitor.Api.ServiceTier;
 
+import com.renmerix.EndPointMonitor.CommonTier.ApplicationConfiguration;
 import com.renmerix.EndPointMonitor.CommonTier.Exceptions.InputValidationException;
 import com.renmerix.EndPointMonitor.CommonTier.Exceptions.NotFoundException;
 import com.renmerix.EndPointMonitor.DomainTier.CheckHostDAO;
 import com.renmerix.EndPointMonitor.DomainTier.CheckHostGroupDAO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckHostDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckHostGroupDTO;
+import com.renmerix.EndPointMonitor.ServiceTier.AuditLoggingService;
 import com.renmerix.EndPointMonitor.external.models.CheckHost;
 import com.renmerix.EndPointMonitor.external.models.HostGroup;
 
@@ -25,10 +27,11 @@ import org.springframework.stereotype.Service;
 public class CheckHostGroupApiService {
     @Autowired CheckHostDAO checkHostDao;
     @Autowired CheckHostGroupDAO hostGroupDao;
+    @Autowired AuditLoggingService auditLog;
 
     public List<HostGroup> searchHostGroups(String search, Integer page) throws Exception {
         List<CheckHostGroupDTO> hostGroups = hostGroupDao.searchCheckHostGroups(
-                Objects.isNull(search) ? "" : search, page);
+                Objects.isNull(search) ? "" : search, page * ApplicationConfiguration.getDefaultPageSize());
         return hostGroups.stream()
                 .map(hostGroup -> mapHostGroup(hostGroup))
                 .collect(Collectors.toList());
@@ -49,12 +52,14 @@ public class CheckHostGroupApiService {
         checkHostGroup.setLastUpdateTime(new Date());
         checkHostGroup.setLastUpdateUserId(0);
         hostGroupDao.create(checkHostGroup);
+        auditLog.apiSubmit("Check Host Group created through API: %s.", checkHostGroup);
         return mapHostGroup(checkHostGroup);
     }
 
     public HostGroup update(HostGroup hostGroup) throws Exception {
         CheckHostGroupDTO checkHostGroup = mapHostGroup(hostGroup);
-        if (Objects.isNull(hostGroupDao.getById(hostGroup.getId())))
+        CheckHostGroupDTO previous = hostGroupDao.getById(hostGroup.getId());
+        if (Objects.isNull(previous))
             throw new InputValidationException("Host Group by id %s could not be found.", hostGroup.getId());
         for (CheckHostDTO host : checkHostGroup.getHosts()) {
             if (Objects.isNull(checkHostDao.getById(host.getId())))
@@ -63,6 +68,7 @@ public class CheckHostGroupApiService {
         checkHostGroup.setLastUpdateTime(new Date());
         checkHostGroup.setLastUpdateUserId(0);
         hostGroupDao.update(checkHostGroup);
+        auditLog.apiSubmit("Check Host Group updated through API: %s. Previous: %s.", checkHostGroup, previous);
         return mapHostGroup(checkHostGroup);
     }
 
@@ -73,6 +79,7 @@ public class CheckHostGroupApiService {
         if (!hostGroupDao.getHostGroupCheckCount(hostGroup).equals(0))
             throw new InputValidationException("Host Group by id %s still has checks associated to it.", id);
         hostGroupDao.remove(hostGroup);
+        auditLog.apiSubmit("Check Host Group removed through API: %s.", hostGroup);
     }
 
     private CheckHostGroupDTO mapHostGroup(HostGroup hostGroup) {

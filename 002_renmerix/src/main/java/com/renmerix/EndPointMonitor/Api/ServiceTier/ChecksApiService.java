@@ -485,6 +485,7 @@ public class ChecksApiService {
         step.setLastUpdateTime(new Date());
 
         androidJourneyStepsDao.createCommonStep(step);
+        auditLog.apiSubmit("Common Android Journey Step created through API: %s", step);
         return mapAndroidJourneyCommonStep(step);
     }
 
@@ -494,6 +495,7 @@ public class ChecksApiService {
         step.setLastUpdateTime(new Date());
 
         webJourneyStepDao.createCommonWebJourneyStep(step);
+        auditLog.apiSubmit("Common Web Journey Step created through API: %s", step);
 
         return mapWebJourneyCommonStep(step);
     }
@@ -887,6 +889,7 @@ public class ChecksApiService {
         androidJourneyStepsDao.updateCommonStep(step);
         androidJourneyStepsDao.removeStepChecks(old.getStepChecks());
         androidJourneyStepsDao.removeInteraction(old.getInteractions());
+        auditLog.apiSubmit("Common Android Journey Step updated through API: %s", step);
         return mapAndroidJourneyCommonStep(step);
     }
 
@@ -913,6 +916,7 @@ public class ChecksApiService {
         originalWebJourneyStep.getSuppressions().forEach(suppression -> remainingSuppressions.add(suppression));
         step.getSuppressions().forEach(suppression -> remainingSuppressions.removeIf(s -> s.getId().equals(suppression.getId())));
         webJourneyStepDao.removeWebJourneyStepSuppressions(remainingSuppressions);
+        auditLog.apiSubmit("Common Web Journey Step updated through API: %s", step);
         return mapWebJourneyCommonStep(step);
     }
 
@@ -950,6 +954,7 @@ public class ChecksApiService {
         }
 
         androidJourneyStepsDao.removeCommonStep(step);
+        auditLog.apiSubmit("Common Android Journey Step removed through API: %s", step);
     }
 
     public void removeCommonWebJourneyStep(Integer id) throws Exception {
@@ -959,6 +964,7 @@ public class ChecksApiService {
         }
 
         webJourneyStepDao.removeCommonWebJourneyStep(step);
+        auditLog.apiSubmit("Common Web Journey Step removed through API: %s", step);
     }
 
     private Check mapCheck(CheckDTO check) {

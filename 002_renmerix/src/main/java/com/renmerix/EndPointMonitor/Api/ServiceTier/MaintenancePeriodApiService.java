@@ -1,5 +1,6 @@
 package com.renmerix.EndPointMonitor.Api.ServiceTier;
 
+import com.renmerix.EndPointMonitor.CommonTier.ApplicationConfiguration;
 import com.renmerix.EndPointMonitor.CommonTier.Exceptions.NotFoundException;
 import com.renmerix.EndPointMonitor.DomainTier.CheckDAO;
 import com.renmerix.EndPointMonitor.DomainTier.CheckGroupDAO;
@@ -9,6 +10,7 @@ import com.renmerix.EndPointMonitor.DomainTier.DTO.DashboardGroupDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.ScheduledMaintenanceDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DashboardGroupDAO;
 import com.renmerix.EndPointMonitor.DomainTier.ScheduledMaintenanceDAO;
+import com.renmerix.EndPointMonitor.ServiceTier.AuditLoggingService;
 import com.renmerix.EndPointMonitor.external.models.MaintenancePeriod;
 
 import java.time.LocalTime;
@@ -39,10 +41,13 @@ public class MaintenancePeriodApiService {
     @Autowired
     ScheduledMaintenanceDAO maintenanceDao;
 
+    @Autowired
+    AuditLoggingService auditLog;
+
     public List<MaintenancePeriod> searchMaintenancePeriods(String search, Integer page) throws Exception {
         List<ScheduledMaintenanceDTO> maintenancePeriods = maintenanceDao.search(
                 Objects.isNull(search) ? "" : search,
-                page
+                page * ApplicationConfiguration.getDefaultPageSize()
         );
         List<MaintenancePeriod> periods = new ArrayList<>(maintenancePeriods.size());
         maintenancePeriods.forEach(period -> periods.add(mapMaintenancePeriod(period)));
@@ -60,6 +65,7 @@ public class MaintenancePeriodApiService {
     public MaintenancePeriod add(MaintenancePeriod period) throws Exception {
         ScheduledMaintenanceDTO maintenancePeriod = mapMaintenancePeriod(period);
         maintenanceDao.create(maintenancePeriod);
+        auditLog.apiSubmit("Maintenance Period created through API: %s.", maintenancePeriod);
         return mapMaintenancePeriod(maintenancePeriod);
     }
 
@@ -70,6 +76,7 @@ public class MaintenancePeriodApiService {
         }
         ScheduledMaintenanceDTO maintenancePeriod = mapMaintenancePeriod(period);
         maintenanceDao.update(maintenancePeriod);
+        auditLog.apiSubmit("Maintenance Period updated through API: %s. Previous: %s.", maintenancePeriod, before);
         return mapMaintenancePeriod(maintenancePeriod);
     }
 
@@ -79,6 +86,7 @@ public class MaintenancePeriodApiService {
             throw new NotFoundException("Maintenance Period by id %s not found.", id);
         }
         maintenanceDao.remove(period);
+        auditLog.apiSubmit("Maintenance Period removed through API: %s.", period);
     }
 
     private MaintenancePeriod mapMaintenancePeriod(ScheduledMaintenanceDTO period) {
