@@ -485,6 +485,7 @@ public class ChecksApiService {
         step.setLastUpdateTime(new Date());
 
         androidJourneyStepsDao.createCommonStep(step);
+        auditLog.apiSubmit("Common Android Journey Step created through API: %s", step);
         return mapAndroidJourneyCommonStep(step);
     }
 
@@ -494,6 +495,7 @@ public class ChecksApiService {
         step.setLastUpdateTime(new Date());
 
         webJourneyStepDao.createCommonWebJourneyStep(step);
+        auditLog.apiSubmit("Common Web Journey Step created through API: %s", step);
 
         return mapWebJourneyCommonStep(step);
     }
@@ -502,7 +504,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(dnsCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         check.setCheckGroup(checkGroupDao.getCheckGroupById(dnsCheck.getCheckGroup().getId()));
@@ -545,7 +547,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(pingCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         check.setCheckGroup(checkGroupDao.getCheckGroupById(pingCheck.getCheckGroup().getId()));
@@ -584,7 +586,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(socketCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         check.setCheckGroup(checkGroupDao.getCheckGroupById(socketCheck.getCheckGroup().getId()));
@@ -623,7 +625,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(urlCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         check.setCheckGroup(checkGroupDao.getCheckGroupById(urlCheck.getCheckGroup().getId()));
@@ -665,7 +667,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(certCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         check.setCheckGroup(checkGroupDao.getCheckGroupById(certCheck.getCheckGroup().getId()));
@@ -706,7 +708,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(webJourneyCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
         oldCheck.setWebJourneySteps(webJourneyStepDao.getWebJourneyStepsByCheckId(check));
 
@@ -789,7 +791,7 @@ public class ChecksApiService {
         CheckDTO check = mapCheck(androidJourneyCheck);
         CheckDTO oldCheck = checkDao.getCheckById(check.getId());
         if (Objects.isNull(oldCheck)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
         oldCheck.setAndroidJourneySteps(androidJourneyStepsDao.getStepsByCheck(oldCheck));
 
@@ -887,6 +889,7 @@ public class ChecksApiService {
         androidJourneyStepsDao.updateCommonStep(step);
         androidJourneyStepsDao.removeStepChecks(old.getStepChecks());
         androidJourneyStepsDao.removeInteraction(old.getInteractions());
+        auditLog.apiSubmit("Common Android Journey Step updated through API: %s", step);
         return mapAndroidJourneyCommonStep(step);
     }
 
@@ -902,28 +905,25 @@ public class ChecksApiService {
         step.setLastUpdateUserId(0);
         webJourneyStepDao.updateCommonWebJourneyStep(step);
 
-        WebJourneyStepDTO originalWebJourneyStep = webJourneyStepDao.getWebJourneyStepById(step.getId(), false);
+        WebJourneyStepDTO originalWebJourneyStep = old;
 
-        webJourneyStepDao.setWebJourneyStepPageChecks(step.getPageChecks(), step, false);
         List<PageCheckDTO> remainingPageChecks = new ArrayList<>(step.getPageChecks().size());
         originalWebJourneyStep.getPageChecks().forEach(pageCheck -> remainingPageChecks.add(pageCheck));
         step.getPageChecks().forEach(pageCheck -> remainingPageChecks.removeIf(p -> p.getId().equals(pageCheck.getId())));
         webJourneyStepDao.removePageChecks(remainingPageChecks);
 
-        webJourneyStepDao.setWebJourneyStepSuppressions(step.getSuppressions(), step, false);
         List<PageCheckSuppressionDTO> remainingSuppressions = new ArrayList<>(step.getSuppressions().size());
         originalWebJourneyStep.getSuppressions().forEach(suppression -> remainingSuppressions.add(suppression));
         step.getSuppressions().forEach(suppression -> remainingSuppressions.removeIf(s -> s.getId().equals(suppression.getId())));
         webJourneyStepDao.removeWebJourneyStepSuppressions(remainingSuppressions);
-
-        webJourneyStepDao.setWebJourneyPageInteractions(step.getWebPageInteractions(), step, false);
+        auditLog.apiSubmit("Common Web Journey Step updated through API: %s", step);
         return mapWebJourneyCommonStep(step);
     }
 
     public void removeCheck(Integer id) throws Exception {
         CheckDTO check = checkDao.getCheckById(id);
         if (Objects.isNull(check)) {
-            throw new InputValidationException("Check not found.");
+            throw new NotFoundException("Check not found.");
         }
 
         if (check.getCheckType().equals(CheckType.WEB_JOURNEY)) {
@@ -954,6 +954,7 @@ public class ChecksApiService {
         }
 
         androidJourneyStepsDao.removeCommonStep(step);
+        auditLog.apiSubmit("Common Android Journey Step removed through API: %s", step);
     }
 
     public void removeCommonWebJourneyStep(Integer id) throws Exception {
@@ -963,6 +964,7 @@ public class ChecksApiService {
         }
 
         webJourneyStepDao.removeCommonWebJourneyStep(step);
+        auditLog.apiSubmit("Common Web Journey Step removed through API: %s", step);
     }
 
     private Check mapCheck(CheckDTO check) {
@@ -1290,6 +1292,7 @@ public class ChecksApiService {
                 pageCheck.setExpectedPageObject(ExpectedObjectDTO.builder()
                         .id(check.getPageCheckCurrentURL().getId())
                         .url(check.getPageCheckCurrentURL().getUrl())
+                        .comparator(Comparator.valueOf(check.getPageCheckCurrentURL().getComparison().name()))
                         .build());
                 break;
             case CHECK_URL_RESPONSE:
