@@ -1,6 +1,7 @@
 package com.renmerix.EndPointMonitor.Agent;
 
 import com.renmerix.EndPointMonitor.Agent.ServiceTier.AutoRegisterService;
+import com.renmerix.EndPointMonitor.Agent.ServiceTier.ControllerRequestBacklogService;
 import com.renmerix.EndPointMonitor.CommonTier.ApplicationConfiguration;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.HostType;
 import com.renmerix.EndPointMonitor.ServiceTier.CacheService;
@@ -34,6 +35,8 @@ public class Application extends SpringBootServletInitializer {
 	@Autowired
 	AutoRegisterService autoRegisterService;
 	@Autowired
+	ControllerRequestBacklogService backlogService;
+	@Autowired
 	CacheService cacheService;
 	@Autowired
 	ConfigurationService configService;
@@ -56,6 +59,7 @@ public class Application extends SpringBootServletInitializer {
 				}
 			configService.loadAgentConfiguration();
 			cacheService.initCaches();
+			backlogService.processQueue();
 			} else {
 				System.exit(SpringApplication.exit(context, new ExitCodeGenerator[] { () -> 2 }));
 			}

@@ -73,7 +73,7 @@ public class ControllerRequests {
     	String request = jsonMapper.writeValueAsString(check);
 		String base64Apk = getControllerResponse(GET_APK_FOR_CHECK, request, null, String.class, false, false, check.getId());
 		Base64 base64 = new Base64();
-		return new String(base64.decode(base64Apk.getBytes()), StandardCharsets.UTF_8);
+		return new String(base64.decode(base64Apk.getBytes()), StandardCharsets.ISO_8859_1);
     }
     
     public List<CheckScheduleDTO> getScheduledChecks() throws Exception {
