@@ -231,7 +231,7 @@ public class ControllerRequests {
     }
     
     private void sendToController(ControllerRequest request, String body) throws Exception {
-    	getControllerResponse(request, body, null, null, true, false);
+    	getControllerResponse(request, body, null, null, false, false);
     }
     
     public <T> T getControllerResponse(ControllerRequest request, String requestBody, Map<String, String> additionalHeaders,
