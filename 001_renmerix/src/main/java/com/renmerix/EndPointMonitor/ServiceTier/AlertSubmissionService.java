@@ -269,7 +269,7 @@ public class AlertSubmissionService {
 
                 if (alert.getCheck().getCheckType().equals(CheckType.URL)) {
 
-                    attributes.add(new ExternalAlertAttributes().name("URL").text((String) alert.getCheck().getCheckAttributeByName("url").getValue()));
+                    attributes.add(new ExternalAlertAttributes().name("URL").text((String) alert.getCheck().getCheckAttributeByName("checkUrl").getValue()));
 
                 }
 
