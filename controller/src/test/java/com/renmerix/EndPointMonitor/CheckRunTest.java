@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.renmerix.EndPointMonitor.CommonTier.ApplicationConfiguration;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.CheckStatus;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.CheckType;
@@ -22,6 +25,7 @@ import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckResultDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckStepResultDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckStringDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.ConfigurationDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.JourneyCheckResultDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.NodeActionDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.WebPageNetworkRequestDTO;
@@ -50,6 +54,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -211,9 +216,16 @@ class CheckRunTest {
     @Test
     void failingCheckSubmitsAndResolvesAlerts() throws Exception {
         String webhook = "https://localhost:" + https.getAddress().getPort() + "/webhook";
-        sql("INSERT INTO EPM_NOTIFICATIONS (id, name, type, allChecks, sendResolved) VALUES (1, 'hook', 'GENERIC_WEBHOOK', true, true)",
-                "INSERT INTO EPM_NOTIFICATIONCONFIG VALUES (1, 'genericWebhookUrl', 'string', '" + webhook + "', NULL), "
-                        + "(1, 'genericWebhookMethod', 'string', 'POST', NULL), (1, 'genericWebhookBody', 'string', '%title%|%correlationId%', NULL), "
+        // Both notifications reach the check through its check group, as loaded with the check for the run
+        GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.start();
+        ApplicationConfiguration.setGlobalConfigValue(ConfigurationDTO.builder().name("smtpHost").type(ConfigurationValueType.STRING).stringValue("127.0.0.1").build());
+        ApplicationConfiguration.setGlobalConfigValue(ConfigurationDTO.builder().name("smtpPort").type(ConfigurationValueType.INTEGER).integerValue(smtp.getSmtp().getPort()).build());
+        sql("INSERT INTO EPM_NOTIFICATIONS (id, name, type, sendResolved) VALUES (1, 'hook', 'GENERIC_WEBHOOK', true), (2, 'mail', 'EMAIL_ALERT', true)",
+                "INSERT INTO EPM_NOTIFICATIONGROUPS VALUES (1, 1), (2, 1)", "INSERT INTO EPM_NOTIFICATIONEMAILADDRESSES VALUES (2, 'ops@shop.test')",
+                "INSERT INTO EPM_NOTIFICATIONCONFIG VALUES (2, 'emailSubject', 'string', 'Shop %severity%', NULL), (2, 'emailBodyMessage', 'string', 'Look', NULL), "
+                        + "(1, 'genericWebhookUrl', 'string', '" + webhook + "', NULL), "
+                        + "(1, 'genericWebhookMethod', 'string', 'POST', NULL), (1, 'genericWebhookBody', 'string', '%title%|%checkGroup%|%correlationId%', NULL), "
                         + "(1, 'genericWebhookResolvedUrl', 'string', '" + webhook + "', NULL), (1, 'genericWebhookResolvedMethod', 'string', 'POST', NULL), "
                         + "(1, 'genericWebhookResolvedBody', 'string', '%title%|%correlationId%', NULL)");
         try {
@@ -221,14 +233,17 @@ class CheckRunTest {
             run(check);
             run(check);
             String correlationId = load(check).getCorrelationId().toString();
-            await(() -> webhookCalls.contains("Check Failed: alerting|" + correlationId));
+            await(() -> webhookCalls.contains("Check Failed: alerting|Group|" + correlationId));
+            await(() -> Arrays.stream(smtp.getReceivedMessages()).anyMatch(m -> GreenMailUtil.getBody(m).contains("alerting")
+                    && GreenMailUtil.getBody(m).contains("FAILED in Dashboard")));
 
             checkDao.setCheckAttributes(List.of(attribute("tcpPort", http.getAddress().getPort())), check.getId());
             sql("DELETE FROM EPM_CHECKATTRIBUTES WHERE checkId = " + check.getId() + " AND integerValue = " + closedPort);
             run(check);
             await(() -> webhookCalls.contains("Check Resolved: alerting|" + correlationId));
         } finally {
-            sql("DELETE FROM EPM_NOTIFICATIONCONFIG", "DELETE FROM EPM_NOTIFICATIONS");
+            smtp.stop();
+            sql("DELETE FROM EPM_NOTIFICATIONCONFIG", "DELETE FROM EPM_NOTIFICATIONGROUPS", "DELETE FROM EPM_NOTIFICATIONEMAILADDRESSES", "DELETE FROM EPM_NOTIFICATIONS");
         }
     }
 
