@@ -15,6 +15,14 @@ import com.renmerix.EndPointMonitor.CommonTier.Enumerators.NodeAction;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.NotificationSelectionType;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.NotificationType;
 import com.renmerix.EndPointMonitor.CommonTier.GenericFunctions;
+import com.renmerix.EndPointMonitor.CommonTier.Enumerators.PageCheckType;
+import com.renmerix.EndPointMonitor.CommonTier.Enumerators.State;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckResultDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckStepResultDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.ExpectedObjectDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.PageCheckDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.WebJourneyStepDTO;
+import com.renmerix.EndPointMonitor.DomainTier.WebJourneyStepsDAO;
 import com.renmerix.EndPointMonitor.DomainTier.CheckDAO;
 import com.renmerix.EndPointMonitor.DomainTier.CheckGroupDAO;
 import com.renmerix.EndPointMonitor.DomainTier.CheckHostDAO;
@@ -113,6 +121,7 @@ class AgentRoundTripTest {
     @Autowired DashboardGroupDAO dashboardGroupDao;
     @Autowired NodeActionDAO nodeActionDao;
     @Autowired NotificationDAO notificationDao;
+    @Autowired WebJourneyStepsDAO webJourneyStepsDao;
 
     @BeforeAll
     static void database() throws Exception {
@@ -136,6 +145,13 @@ class AgentRoundTripTest {
                 for (Socket socket : relayed) socket.close();
             }
             answer(exchange, "slow");
+        });
+        receiver.createContext("/page.html", exchange -> {
+            byte[] page = "<html><head><link rel=\"icon\" href=\"data:,\"></head><body><h1>Agent page</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
         });
         receiver.start();
     }
@@ -273,6 +289,27 @@ class AgentRoundTripTest {
         assertEquals(401, post("/controller/getGlobalConfig", "round-trip-agent-a", null, null, body).statusCode());
         assertEquals(403, post("/controller/agent/register", "round-trip-agent-c", null, null, "{\"hostname\":\"round-trip-agent-c\"}").statusCode());
         assertNull(checkHostDao.getByHostnameAndType("round-trip-agent-c", HostType.AGENT));
+    }
+
+    @Test
+    @Order(6)
+    void webJourneyRunsOnTheAgentAndItsResultAndFilesReachTheController() throws Exception {
+        CheckDTO journey = check(checkGroupDao.getCheckGroupById(urlCheck.getCheckGroup().getId()), CheckType.WEB_JOURNEY, 3600,
+                new CheckAttributeDTO("startUrl", ConfigurationValueType.STRING, "http://127.0.0.1:" + receiver.getAddress().getPort() + "/page.html"));
+        WebJourneyStepDTO step = WebJourneyStepDTO.builder().step(1).name("Page").waitTime(1000).alertPageLoadTime(20000L)
+                .warningPageLoadTime(15000L).pageChecks(new ArrayList<>(List.of(PageCheckDTO.builder().description("text").type(PageCheckType.TEXT_ON_PAGE)
+                        .warningOnly(false).expectedPageObject(ExpectedObjectDTO.builder().searchString("Agent page").state(State.PRESENT).build()).build())))
+                .suppressions(new ArrayList<>()).webPageInteractions(new ArrayList<>()).build();
+        step.setLastUpdateUserId(0);
+        step.setLastUpdateTime(new Date());
+        webJourneyStepsDao.createWebJourneyStep(step, journey);
+        webJourneyStepsDao.setWebJourneyStepPageChecks(step.getPageChecks(), step, false);
+
+        waitFor(90, () -> Objects.nonNull(checkResultDao.getLastCheckResultByCheckId(journey.getId())));
+        CheckResultDTO result = checkResultDao.getLastCheckResultByCheckId(journey.getId());
+        assertEquals(CheckStatus.OK, result.getCheckStatus(), String.valueOf(result.getFailureReasons()));
+        CheckStepResultDTO stepResult = checkResultDao.getJourneyStepResultsByCheckResultId(result.getId()).get(0);
+        waitFor(30, () -> checkResultDao.getJourneyStepResultFiles(stepResult.getId()).stream().anyMatch(file -> file.getFile().length() > 0));
     }
 
     @Test
