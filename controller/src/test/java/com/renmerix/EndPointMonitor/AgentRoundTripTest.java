@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmerix.EndPointMonitor.CommonTier.ApplicationConfiguration;
+import com.renmerix.EndPointMonitor.CommonTier.Enumerators.AndroidCheckType;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.CheckStatus;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.CheckType;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.ConfigurationValueType;
@@ -14,37 +15,41 @@ import com.renmerix.EndPointMonitor.CommonTier.Enumerators.HostType;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.NodeAction;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.NotificationSelectionType;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.NotificationType;
-import com.renmerix.EndPointMonitor.CommonTier.GenericFunctions;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.PageCheckType;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.State;
-import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckResultDTO;
-import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckStepResultDTO;
-import com.renmerix.EndPointMonitor.DomainTier.DTO.ExpectedObjectDTO;
-import com.renmerix.EndPointMonitor.DomainTier.DTO.PageCheckDTO;
-import com.renmerix.EndPointMonitor.DomainTier.DTO.WebJourneyStepDTO;
-import com.renmerix.EndPointMonitor.DomainTier.WebJourneyStepsDAO;
+import com.renmerix.EndPointMonitor.CommonTier.GenericFunctions;
+import com.renmerix.EndPointMonitor.DomainTier.AndroidJourneyStepsDAO;
 import com.renmerix.EndPointMonitor.DomainTier.CheckDAO;
 import com.renmerix.EndPointMonitor.DomainTier.CheckGroupDAO;
 import com.renmerix.EndPointMonitor.DomainTier.CheckHostDAO;
 import com.renmerix.EndPointMonitor.DomainTier.CheckResultDAO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.AndroidJourneyStepDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.AndroidStepCheckDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckAttributeDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckGroupDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckHostDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckResultDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.CheckStepResultDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.DashboardGroupDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.ExpectedObjectDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.NodeActionDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.NotificationDTO;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.PageCheckDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DTO.RSAEncryptAndSignResponse;
+import com.renmerix.EndPointMonitor.DomainTier.DTO.WebJourneyStepDTO;
 import com.renmerix.EndPointMonitor.DomainTier.DashboardGroupDAO;
 import com.renmerix.EndPointMonitor.DomainTier.DatabaseConnection;
 import com.renmerix.EndPointMonitor.DomainTier.NodeActionDAO;
 import com.renmerix.EndPointMonitor.DomainTier.NotificationDAO;
+import com.renmerix.EndPointMonitor.DomainTier.WebJourneyStepsDAO;
 import com.renmerix.EndPointMonitor.PresentationTier.SpringBootWebApplication;
 import com.renmerix.EndPointMonitor.ServiceTier.AgentEncryptionService;
 import com.renmerix.EndPointMonitor.ServiceTier.CheckHostService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,9 +63,11 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +75,8 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,10 +93,13 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 
+import stubs.AppiumStandIn;
+
 /**
  * The controller (this test's Spring context, set up through the setup endpoints) and real agent programs started
  * from agent/target as separate processes: agent A with a key file for a host made on the controller, reaching it
- * through a relay that the test can cut; agent B registering itself with the auto-registration key.
+ * through a relay that the test can cut; agent B registering itself with the auto-registration key; agent C, an
+ * ANDROID host, driving the Appium stand-in (stubs.AppiumStandIn) on port 4723, where AndroidCheckService looks for it.
  */
 @SpringBootTest(classes = SpringBootWebApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = "epm.test=agentRoundTrip")
@@ -106,6 +118,7 @@ class AgentRoundTripTest {
     private static ServerSocket relay;
     private static boolean started;
     private static CheckHostDTO hostA;
+    private static CheckHostDTO hostC;
     private static String agentAPrivateKey;
     private static CheckDTO urlCheck;
     private static CheckDTO socketCheck;
@@ -122,6 +135,7 @@ class AgentRoundTripTest {
     @Autowired NodeActionDAO nodeActionDao;
     @Autowired NotificationDAO notificationDao;
     @Autowired WebJourneyStepsDAO webJourneyStepsDao;
+    @Autowired AndroidJourneyStepsDAO androidJourneyStepsDao;
 
     @BeforeAll
     static void database() throws Exception {
@@ -209,6 +223,17 @@ class AgentRoundTripTest {
         Files.writeString(DIR.resolve("b.keys"), "controllerPublicKey=" + controllerPublicKey + "\nglobalConfigKey=" + globalConfigKey + "\n");
         startAgent("b", "controllerUrl=http://127.0.0.1:" + port + "\nhostname=round-trip-agent-b\nkeyFile=" + DIR.resolve("b.keys")
                 + "\nautoRegister=true\nautoRegistrationKey=" + REGISTRATION_KEY + "\n");
+
+        // Agent C: an ANDROID host, for Android journeys.
+        keys = checkHostService.generateAgentKeyPair();
+        checkHostService.registerAgent(CheckHostDTO.builder().hostname("round-trip-android").description("Agent C").enabled(true)
+                .hostType(HostType.ANDROID).maxConcurrentWebJourneyChecks(1).publicKey(keys.get("publicKey"))
+                .autoRegistered(false).agentSendFiles(true).lastCheckInTimestamp(new Date(0)).build());
+        hostC = checkHostDao.getByHostnameAndType("round-trip-android", HostType.ANDROID);
+        Files.writeString(DIR.resolve("c.keys"), "controllerPublicKey=" + controllerPublicKey + "\nglobalConfigKey="
+                + globalConfigKey + "\nagentPrivateKey=" + keys.get("privateKey") + "\n");
+        startAgent("c", "controllerUrl=http://127.0.0.1:" + port + "\nhostname=round-trip-android\nagentHostType=ANDROID\nkeyFile="
+                + DIR.resolve("c.keys") + "\n");
     }
 
     @AfterAll
@@ -313,6 +338,51 @@ class AgentRoundTripTest {
     }
 
     @Test
+    @Order(7)
+    void androidJourneyRunsOnTheAndroidAgentWithTheApkFromTheController() throws Exception {
+        Path extractor = Path.of("/opt/extractApkManifest.sh");
+        if (!Files.isExecutable(extractor)) {
+            Files.copy(Path.of("../stubs/extractApkManifest.sh"), extractor, StandardCopyOption.REPLACE_EXISTING);
+            extractor.toFile().setExecutable(true);
+        }
+        Path screen = Files.writeString(DIR.resolve("screen.xml"), "<hierarchy rotation='0'><android.widget.FrameLayout content-desc='root' "
+                + "text='' bounds='[0,0][1080,1920]'><android.widget.TextView text='Sign in' content-desc='title' bounds='[0,0][1080,200]'/>"
+                + "</android.widget.FrameLayout></hierarchy>");
+        AppiumStandIn appium = new AppiumStandIn(4723, screen.toFile());
+        appium.start();
+        try {
+            File apk = Files.createTempFile(DIR, "app", ".apk").toFile();
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+                zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+                zip.write(AndroidJourneyCheckTest.MANIFEST.getBytes(StandardCharsets.UTF_8));
+            }
+            CheckDTO journey = check(checkGroupDao.getCheckGroupById(urlCheck.getCheckGroup().getId()), CheckType.ANDROID_JOURNEY, 3600,
+                    new CheckAttributeDTO("apkChecksum", ConfigurationValueType.STRING, GenericFunctions.getFileHash(apk)),
+                    new CheckAttributeDTO("initialScreenOrientation", ConfigurationValueType.STRING, "PORTRAIT"),
+                    new CheckAttributeDTO("overrideApkPackage", ConfigurationValueType.STRING, null),
+                    new CheckAttributeDTO("overrideApkMainActivity", ConfigurationValueType.STRING, null));
+            Files.move(apk.toPath(), Path.of(ApplicationConfiguration.getApkDirectory(), journey.getId() + ".apk"), StandardCopyOption.REPLACE_EXISTING);
+            AndroidJourneyStepDTO step = AndroidJourneyStepDTO.builder().step(1).name("Sign in").waitTime(100).interactions(new ArrayList<>())
+                    .stepChecks(new ArrayList<>(List.of(AndroidStepCheckDTO.builder().description("text").type(AndroidCheckType.CHECK_FOR_TEXT).warningOnly(false)
+                            .expectedPageObject(ExpectedObjectDTO.builder().searchString("Sign in").state(State.PRESENT).build()).build()))).build();
+            step.setLastUpdateUserId(0);
+            step.setLastUpdateTime(new Date());
+            androidJourneyStepsDao.createStep(step, journey);
+
+            waitFor(90, () -> Objects.nonNull(checkResultDao.getLastCheckResultByCheckId(journey.getId())));
+            CheckResultDTO result = checkResultDao.getLastCheckResultByCheckId(journey.getId());
+            assertEquals(CheckStatus.OK, result.getCheckStatus(), String.valueOf(result.getFailureReasons()));
+            String apkName = journey.getId() + ".apk";
+            assertTrue(Arrays.equals(Files.readAllBytes(Path.of(ApplicationConfiguration.getApkDirectory(), apkName)),
+                    Files.readAllBytes(DIR.resolve("c").resolve(ApplicationConfiguration.getApkDirectory()).resolve(apkName))));
+            CheckStepResultDTO stepResult = checkResultDao.getJourneyStepResultsByCheckResultId(result.getId()).get(0);
+            waitFor(30, () -> checkResultDao.getJourneyStepResultFiles(stepResult.getId()).stream().anyMatch(file -> file.getFile().length() > 0));
+        } finally {
+            appium.stop();
+        }
+    }
+
+    @Test
     void maskedValuesOpenOnlyWithTheirKey() {
         String value = "{\"name\":\"Prüfung – ünïcödé\"}";
         String masked = GenericFunctions.maskString(value, "key-one");
@@ -321,12 +391,12 @@ class AgentRoundTripTest {
         assertThrows(IllegalStateException.class, () -> GenericFunctions.unmaskString(masked, "key-two"));
     }
 
-    private CheckDTO check(CheckGroupDTO group, CheckType type, int frequency, CheckAttributeDTO attribute) throws Exception {
+    private CheckDTO check(CheckGroupDTO group, CheckType type, int frequency, CheckAttributeDTO... attributes) throws Exception {
         CheckDTO check = checkDao.createCheck(CheckDTO.builder().name(type + " check " + frequency).description("Agent " + type)
                 .checkType(type).enabled(true).hostname("127.0.0.1").checkFrequency(frequency).alertFailureCount(1)
                 .maintenanceOverride(false).lastCheckTimestamp(new Date(0)).lastScheduledTime(new Date(0)).checkGroup(group)
-                .resultRetentionDays(1).checkHost(hostA).lastUpdateUserId(0).lastUpdateTime(new Date()).build());
-        checkDao.setCheckAttributes(List.of(attribute), check.getId());
+                .resultRetentionDays(1).checkHost(type == CheckType.ANDROID_JOURNEY ? hostC : hostA).lastUpdateUserId(0).lastUpdateTime(new Date()).build());
+        checkDao.setCheckAttributes(List.of(attributes), check.getId());
         return check;
     }
 
