@@ -1,7 +1,6 @@
 package com.renmerix.EndPointMonitor;
 
 import com.renmerix.EndPointMonitor.CommonTier.ApplicationConfiguration;
-import com.renmerix.EndPointMonitor.CommonTier.Enumerators.CheckStatus;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.CheckType;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.ConfigurationValueType;
 import com.renmerix.EndPointMonitor.DomainTier.CheckDAO;
@@ -71,9 +70,5 @@ final class JourneyTestSupport {
             Thread.sleep(200);
         }
         throw new AssertionError("No result was stored for check " + checkId + " within " + seconds + "s");
-    }
-
-    static boolean failed(CheckResultDTO result) {
-        return CheckStatus.FAILED.equals(result.getCheckStatus());
     }
 }
