@@ -61,7 +61,7 @@ public class AndroidJourneyStepDTO extends BaseDTO {
         stepChecks.forEach(stepCheck -> copy.getStepChecks().add(AndroidStepCheckDTO.builder()
                 .description(stepCheck.getDescription())
                 .type(stepCheck.getType())
-                .expectedPageObject(copyOf(stepCheck.getExpectedPageObject()))
+                .expectedPageObject(ExpectedObjectDTO.copyOf(stepCheck.getExpectedPageObject()))
                 .warningOnly(stepCheck.getWarningOnly())
                 .build()));
         interactions.forEach(interaction -> copy.getInteractions().add(AndroidStepInteractionDTO.builder()
@@ -69,7 +69,7 @@ public class AndroidJourneyStepDTO extends BaseDTO {
                 .sequence(interaction.getSequence())
                 .alwaysRequired(interaction.getAlwaysRequired())
                 .action(interaction.getAction())
-                .interactionObject(copyOf(interaction.getInteractionObject()))
+                .interactionObject(ExpectedObjectDTO.copyOf(interaction.getInteractionObject()))
                 .inputText(interaction.getInputText())
                 .inputPassword(interaction.getInputPassword())
                 .waitTime(interaction.getWaitTime())
@@ -81,26 +81,5 @@ public class AndroidJourneyStepDTO extends BaseDTO {
                 .spinnerOptionText(interaction.getSpinnerOptionText())
                 .build()));
         return copy;
-    }
-
-    private static ExpectedObjectDTO copyOf(ExpectedObjectDTO object) {
-        if (Objects.isNull(object)) {
-            return null;
-        }
-        return ExpectedObjectDTO.builder()
-                .xpath(object.getXpath())
-                .searchString(object.getSearchString())
-                .elementId(object.getElementId())
-                .elementName(object.getElementName())
-                .elementType(object.getElementType())
-                .content(object.getContent())
-                .state(object.getState())
-                .url(object.getUrl())
-                .comparator(object.getComparator())
-                .attributeName(object.getAttributeName())
-                .attributeValue(object.getAttributeValue())
-                .componentId(object.getComponentId())
-                .componentType(object.getComponentType())
-                .build();
     }
 }

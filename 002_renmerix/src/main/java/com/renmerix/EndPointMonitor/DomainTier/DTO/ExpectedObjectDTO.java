@@ -3,6 +3,8 @@ package com.renmerix.EndPointMonitor.DomainTier.DTO;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.Comparator;
 import com.renmerix.EndPointMonitor.CommonTier.Enumerators.State;
 
+import java.util.Objects;
+
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -13,7 +15,7 @@ import lombok.NoArgsConstructor;
  * element that a step interaction acts on (EPM_EXPECTEDOBJECTS).
  */
 @Data
-@Builder
+@Builder(toBuilder = true)
 @NoArgsConstructor
 @AllArgsConstructor
 public class ExpectedObjectDTO {
@@ -32,4 +34,9 @@ public class ExpectedObjectDTO {
     // Android journeys: accessibility id and class of the screen component
     private String      componentId;
     private String      componentType;
+
+    /** An unsaved copy (no id) of the given element, or null; journey steps copy their elements with it. */
+    static ExpectedObjectDTO copyOf(ExpectedObjectDTO object) {
+        return Objects.isNull(object) ? null : object.toBuilder().id(null).build();
+    }
 }

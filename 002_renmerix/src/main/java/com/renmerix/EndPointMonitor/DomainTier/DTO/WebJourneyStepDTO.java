@@ -81,7 +81,7 @@ public class WebJourneyStepDTO extends BaseDTO {
 
         webPageInteractions.forEach(interaction -> copy.getWebPageInteractions().add(WebPageInteractionDTO.builder()
                 .description(interaction.getDescription())
-                .interactionObject(copyOf(interaction.getInteractionObject()))
+                .interactionObject(ExpectedObjectDTO.copyOf(interaction.getInteractionObject()))
                 .action(interaction.getAction())
                 .sequence(interaction.getSequence())
                 .inputText(interaction.getInputText())
@@ -101,7 +101,7 @@ public class WebJourneyStepDTO extends BaseDTO {
         pageChecks.forEach(pageCheck -> copy.getPageChecks().add(PageCheckDTO.builder()
                 .description(pageCheck.getDescription())
                 .type(pageCheck.getType())
-                .expectedPageObject(copyOf(pageCheck.getExpectedPageObject()))
+                .expectedPageObject(ExpectedObjectDTO.copyOf(pageCheck.getExpectedPageObject()))
                 .networkRequest(copyOf(pageCheck.getNetworkRequest()))
                 .consoleMessage(copyOf(pageCheck.getConsoleMessage()))
                 .warningOnly(pageCheck.getWarningOnly())
@@ -113,27 +113,6 @@ public class WebJourneyStepDTO extends BaseDTO {
                 .consoleMessage(copyOf(suppression.getConsoleMessage()))
                 .build()));
         return copy;
-    }
-
-    private static ExpectedObjectDTO copyOf(ExpectedObjectDTO object) {
-        if (Objects.isNull(object)) {
-            return null;
-        }
-        return ExpectedObjectDTO.builder()
-                .xpath(object.getXpath())
-                .searchString(object.getSearchString())
-                .elementId(object.getElementId())
-                .elementName(object.getElementName())
-                .elementType(object.getElementType())
-                .content(object.getContent())
-                .state(object.getState())
-                .url(object.getUrl())
-                .comparator(object.getComparator())
-                .attributeName(object.getAttributeName())
-                .attributeValue(object.getAttributeValue())
-                .componentId(object.getComponentId())
-                .componentType(object.getComponentType())
-                .build();
     }
 
     private static ExpectedNetworkRequestDTO copyOf(ExpectedNetworkRequestDTO request) {
