@@ -227,11 +227,7 @@ public class UserManagementDAO implements UserManagementDAOInterface {
 	 */
 	@Override
 	public void updateLastUserInteractionTime(Integer userId) throws Exception {
-		String query = "UPDATE EPM_USERS SET lastInteractionTimestamp = ? WHERE id = ?";
-		List<SQLParameter> parameters = new ArrayList<>(2);
-		parameters.add(new SQLParameter(1, Types.TIMESTAMP, new Date()));
-		parameters.add(new SQLParameter(2, Types.INTEGER, userId));
-		db.executeUpdateQuery(query, parameters);
+		userDao.updateLastInteractionTime(UserDTO.builder().id(userId).build());
 	}
 
 	/**
@@ -430,11 +426,7 @@ public class UserManagementDAO implements UserManagementDAOInterface {
 	 */
 	@Override
 	public void updateUserMFAKey(Integer userId, String key) throws Exception {
-		String query = "UPDATE EPM_USERS SET mfaKey = ? WHERE id = ?";
-		List<SQLParameter> parameters = new ArrayList<>(2);
-		parameters.add(new SQLParameter(1, Types.VARCHAR, key));
-		parameters.add(new SQLParameter(2, Types.INTEGER, userId));
-		db.executeUpdateQuery(query, parameters);
+		userDao.updateMfaKey(UserDTO.builder().id(userId).mfaKey(key).build());
 	}
 
 	/**
@@ -444,10 +436,7 @@ public class UserManagementDAO implements UserManagementDAOInterface {
 	 */
 	@Override
 	public void clearMFAKeyByUser(Integer userId) throws Exception {
-		String query = "UPDATE EPM_USERS SET mfaKey = NULL WHERE id = ?";
-		List<SQLParameter> parameters = new ArrayList<>(1);
-		parameters.add(new SQLParameter(1, Types.INTEGER, userId));
-		db.executeUpdateQuery(query, parameters);
+		userDao.clearMfaKey(UserDTO.builder().id(userId).build());
 	}
 
 	/**
