@@ -43,6 +43,14 @@ public class AndroidJourneyStepsDAO implements AndroidJourneyStepsDAOInterface {
     @Autowired
     ExpectedObjectDAO expectedObjectDao;
 
+    /** The columns of a check's step that selectSteps reads; callers add the WHERE clause. */
+    private static final String SELECT_STEPS = "SELECT EPM_ANDROIDJOURNEYSTEPS.id, " +
+            "EPM_ANDROIDJOURNEYSTEPS.commonAndroidJourneyStepId, " +
+            "EPM_ANDROIDJOURNEYSTEPS.name, " +
+            "EPM_ANDROIDJOURNEYSTEPS.stepNo, " +
+            "EPM_ANDROIDJOURNEYSTEPS.waitTime " +
+            "FROM EPM_ANDROIDJOURNEYSTEPS ";
+
     // region Steps of a check
     /**
      * Gets the steps of a check in step order; a library step comes with all of its interactions and checks
@@ -52,12 +60,7 @@ public class AndroidJourneyStepsDAO implements AndroidJourneyStepsDAOInterface {
      */
     @Override
     public List<AndroidJourneyStepDTO> getStepsByCheck(CheckDTO check) throws Exception {
-        String query = "SELECT EPM_ANDROIDJOURNEYSTEPS.id, " +
-                "EPM_ANDROIDJOURNEYSTEPS.commonAndroidJourneyStepId, " +
-                "EPM_ANDROIDJOURNEYSTEPS.name, " +
-                "EPM_ANDROIDJOURNEYSTEPS.stepNo, " +
-                "EPM_ANDROIDJOURNEYSTEPS.waitTime " +
-                "FROM EPM_ANDROIDJOURNEYSTEPS " +
+        String query = SELECT_STEPS +
                 "WHERE EPM_ANDROIDJOURNEYSTEPS.checkId = ? " +
                 "AND EPM_ANDROIDJOURNEYSTEPS.archived = false " +
                 "ORDER BY EPM_ANDROIDJOURNEYSTEPS.stepNo ASC";
@@ -89,12 +92,7 @@ public class AndroidJourneyStepsDAO implements AndroidJourneyStepsDAOInterface {
      */
     @Override
     public AndroidJourneyStepDTO getStepById(Integer id, Boolean allowArchived) throws Exception {
-        String query = "SELECT EPM_ANDROIDJOURNEYSTEPS.id, " +
-                "EPM_ANDROIDJOURNEYSTEPS.commonAndroidJourneyStepId, " +
-                "EPM_ANDROIDJOURNEYSTEPS.name, " +
-                "EPM_ANDROIDJOURNEYSTEPS.stepNo, " +
-                "EPM_ANDROIDJOURNEYSTEPS.waitTime " +
-                "FROM EPM_ANDROIDJOURNEYSTEPS " +
+        String query = SELECT_STEPS +
                 "WHERE EPM_ANDROIDJOURNEYSTEPS.id = ? " +
                 ((Objects.nonNull(allowArchived) && allowArchived) ? "" : "AND EPM_ANDROIDJOURNEYSTEPS.archived = false");
 
@@ -123,12 +121,7 @@ public class AndroidJourneyStepsDAO implements AndroidJourneyStepsDAOInterface {
      */
     @Override
     public AndroidJourneyStepDTO getStepByIdWithoutAttributes(Integer id) throws Exception {
-        String query = "SELECT EPM_ANDROIDJOURNEYSTEPS.id, " +
-                "EPM_ANDROIDJOURNEYSTEPS.commonAndroidJourneyStepId, " +
-                "EPM_ANDROIDJOURNEYSTEPS.name, " +
-                "EPM_ANDROIDJOURNEYSTEPS.stepNo, " +
-                "EPM_ANDROIDJOURNEYSTEPS.waitTime " +
-                "FROM EPM_ANDROIDJOURNEYSTEPS " +
+        String query = SELECT_STEPS +
                 "WHERE EPM_ANDROIDJOURNEYSTEPS.id = ? " +
                 "AND EPM_ANDROIDJOURNEYSTEPS.archived = false";
 
@@ -157,12 +150,7 @@ public class AndroidJourneyStepsDAO implements AndroidJourneyStepsDAOInterface {
      */
     @Override
     public AndroidJourneyStepDTO getStepByCheckIdAndStepNo(Integer checkId, Integer stepNo) throws Exception {
-        String query = "SELECT EPM_ANDROIDJOURNEYSTEPS.id, " +
-                "EPM_ANDROIDJOURNEYSTEPS.commonAndroidJourneyStepId, " +
-                "EPM_ANDROIDJOURNEYSTEPS.name, " +
-                "EPM_ANDROIDJOURNEYSTEPS.stepNo, " +
-                "EPM_ANDROIDJOURNEYSTEPS.waitTime " +
-                "FROM EPM_ANDROIDJOURNEYSTEPS " +
+        String query = SELECT_STEPS +
                 "WHERE EPM_ANDROIDJOURNEYSTEPS.checkId = ? " +
                 "AND EPM_ANDROIDJOURNEYSTEPS.stepNo = ? " +
                 "AND EPM_ANDROIDJOURNEYSTEPS.archived = false";
@@ -665,13 +653,7 @@ public class AndroidJourneyStepsDAO implements AndroidJourneyStepsDAOInterface {
      */
     @Override
     public void removeStep(AndroidJourneyStepDTO step) throws Exception {
-        String query = "UPDATE EPM_ANDROIDJOURNEYSTEPS " +
-                "SET archived = true " +
-                "WHERE id = ?";
-
-        List<SQLParameter> parameters = new ArrayList<>(1);
-        parameters.add(new SQLParameter(1, Types.INTEGER, step.getId()));
-        db.executeUpdateQuery(query, parameters);
+        archive("EPM_ANDROIDJOURNEYSTEPS", step.getId());
     }
 
     /**
@@ -679,17 +661,17 @@ public class AndroidJourneyStepsDAO implements AndroidJourneyStepsDAOInterface {
      */
     @Override
     public void removeCommonStep(AndroidJourneyStepDTO step) throws Exception {
-        String query = "UPDATE EPM_ANDROIDJOURNEYCOMMONSTEPS " +
-                "SET archived = true " +
-                "WHERE id = ?";
-
-        List<SQLParameter> parameters = new ArrayList<>(1);
-        parameters.add(new SQLParameter(1, Types.INTEGER, step.getId()));
-        db.executeUpdateQuery(query, parameters);
+        archive("EPM_ANDROIDJOURNEYCOMMONSTEPS", step.getId());
     }
     // endregion
 
     // region Private Methods
+    private void archive(String table, Integer id) throws SQLException {
+        List<SQLParameter> parameters = new ArrayList<>(1);
+        parameters.add(new SQLParameter(1, Types.INTEGER, id));
+        db.executeUpdateQuery("UPDATE " + table + " SET archived = true WHERE id = ?", parameters);
+    }
+
     private String stepColumn(Boolean common) {
         return (Objects.nonNull(common) && common) ? "commonAndroidJourneyStepId" : "androidJourneyStepId";
     }
