@@ -566,7 +566,7 @@ public class AlertSubmissionService {
             }
 
             // Create the email object, add sender and recipients
-            Session session = Session.getDefaultInstance(props);
+            Session session = Session.getInstance(props);
             MimeMessage email = new MimeMessage(session);
             email.setFrom(new InternetAddress(getSendEmailFromAddress(), getSendEmailFromName()));
 
