@@ -22,6 +22,7 @@ public class ControllerRequestBacklogService {
 	
 	@Async
 	public void processQueue() {
+		while (processBacklog && !Thread.currentThread().isInterrupted()) {
 		try {
 			while (processBacklog) {
 				if (requestBacklog.size() > 0) {
@@ -49,9 +50,10 @@ public class ControllerRequestBacklogService {
 		}
 		catch (Exception e) {
 			log.error("The following exception occurred when attempting to process controller request backlog: " + e.getMessage(), e);
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
-		finally {
-			processQueue();
 		}
 	}
 
