@@ -176,7 +176,7 @@ public class JSONConstants {
                 .add("error",
                     jsonFactory.createObjectBuilder()
                             .addAll(JsonHelper.nullString("message", e.getMessage()))
-                            .add("detail", GenericFunctions.getStackTraceString(e)))
+                            .add("detail", ApplicationConfiguration.showStackTraces() ? GenericFunctions.getStackTraceString(e) : ""))
                 .build();
     }
 
