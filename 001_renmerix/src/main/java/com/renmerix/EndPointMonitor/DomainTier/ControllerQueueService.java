@@ -22,12 +22,11 @@ public class ControllerQueueService {
 
     @Scheduled(fixedRate = 5000)
     public void publishResults() {
-        JourneyCheckResultDTO result = null;
-        try {
-            log.debug("Journey Check Results queue size: {}", journeyCheckResults.size());
-            while (!journeyCheckResults.isEmpty()) {
-                result = journeyCheckResults.pop();
-
+        log.debug("Journey Check Results queue size: {}", journeyCheckResults.size());
+        int pending = journeyCheckResults.size();
+        for (int i = 0; i < pending && !journeyCheckResults.isEmpty(); i++) {
+            JourneyCheckResultDTO result = journeyCheckResults.pop();
+            try {
                 controller.sendJourneyCheckResult(result);
 
                 for(CheckStepResultDTO stepResult : result.getStepResults()) {
@@ -35,10 +34,10 @@ public class ControllerQueueService {
                         controller.sendCheckResultFile(file);
                     }
                 }
+            } catch (Exception e) {
+                log.error("The following error occurred when publishing web journey result: {}", e.getMessage(), e);
+                journeyCheckResults.add(result);
             }
-        } catch (Exception e) {
-            log.error("The following error occurred when publishing web journey result: {}", e.getMessage(), e);
-            journeyCheckResults.add(result);
         }
     }
 }
