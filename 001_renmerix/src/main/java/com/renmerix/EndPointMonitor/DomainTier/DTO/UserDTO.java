@@ -116,7 +116,7 @@ public class UserDTO extends BaseDTO {
 
 	@Override
 	public String toString() {
-		return "UserDTO [loginName=" + loginName + ", name=" + name + ", hashedPassword=" + hashedPassword
+		return "UserDTO [loginName=" + loginName + ", name=" + name + ", hashedPassword=" + (null == hashedPassword ? null : "****")
 				+ ", enabled=" + enabled + ", lastLoginTime=" + lastLoginTime + ", lastInteractionTime="
 				+ lastInteractionTime + ", failedLoginCount=" + failedLoginCount + ", passwordExpireTime="
 				+ passwordExpireTime + ", archived=" + archived + ", authenticationService="
