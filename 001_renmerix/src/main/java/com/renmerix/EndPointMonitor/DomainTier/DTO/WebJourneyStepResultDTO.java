@@ -67,6 +67,8 @@ public class WebJourneyStepResultDTO {
     @JsonIgnore
     public void addFailureReasonAndStatus(CheckStatus status, String failureReason, Object... objects) {
         updateStatus(status);
+        if (failureReasons == null)
+            failureReasons = new LinkedHashMap<>();
         if (!failureReasons.containsKey(status))
             failureReasons.put(status, new ArrayList<>());
         failureReasons.get(status).add(String.format(failureReason, objects));
@@ -100,11 +102,15 @@ public class WebJourneyStepResultDTO {
 
     @JsonIgnore
     public void addResultFile(FileDTO file) {
+        if (resultFiles == null)
+            resultFiles = new ArrayList<>();
         resultFiles.add(file);
     }
 
     @JsonIgnore
     public void addConsoleLog(ConsoleLogDTO consoleLog) {
+        if (consoleLogs == null)
+            consoleLogs = new ArrayList<>();
         consoleLogs.add(consoleLog);
     }
 }
