@@ -3,6 +3,7 @@ package com.renmerix.EndPointMonitor.DomainTier.DTO;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import jakarta.json.JsonObject;
+import jakarta.json.JsonString;
 import jakarta.json.JsonValue;
 
 import lombok.Getter;
@@ -107,7 +108,9 @@ public class WebPageNetworkRequestDTO {
       responseHeaders.add(
         new ResponseHeaderDTO(
           jsonResponseHeader.getKey(),
-          jsonResponseHeader.getValue().toString()));
+          jsonResponseHeader.getValue() instanceof JsonString
+            ? ((JsonString) jsonResponseHeader.getValue()).getString()
+            : jsonResponseHeader.getValue().toString()));
     }
   }
 
