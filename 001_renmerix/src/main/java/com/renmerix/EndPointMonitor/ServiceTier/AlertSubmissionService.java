@@ -1147,21 +1147,21 @@ public class AlertSubmissionService {
 
         // Create the body for the HTTP request
         String body = notification.getConfig().getGenericWebhookBody();
-        body = body.replaceAll("%severity%", alert.getAlertSeverity().name());
-        body = body.replaceAll("%title%", alert.getTitle());
-        body = body.replaceAll("%message%", alert.getMessage().replace("\n", "\\\\n"));
-        body = body.replaceAll("%check%", (nonNull(alert.getCheck()) ? alert.getCheck().getName() : ""));
-        body = body.replaceAll("%checkType%", (nonNull(alert.getCheck()) ? alert.getCheck().getCheckType().name() : ""));
-        body = body.replaceAll("%hostname%", (nonNull(alert.getCheck()) ? alert.getCheck().getHostname() : ""));
-        body = body.replaceAll("%correlationId%", (nonNull(alert.getCheck()) ? alert.getCorrelationId().toString() : ""));
+        body = body.replace("%severity%", alert.getAlertSeverity().name());
+        body = body.replace("%title%", escapeJson(alert.getTitle()));
+        body = body.replace("%message%", escapeJson(alert.getMessage()));
+        body = body.replace("%check%", (nonNull(alert.getCheck()) ? escapeJson(alert.getCheck().getName()) : ""));
+        body = body.replace("%checkType%", (nonNull(alert.getCheck()) ? alert.getCheck().getCheckType().name() : ""));
+        body = body.replace("%hostname%", (nonNull(alert.getCheck()) ? escapeJson(alert.getCheck().getHostname()) : ""));
+        body = body.replace("%correlationId%", (nonNull(alert.getCheck()) ? alert.getCorrelationId().toString() : ""));
 
         if (nonNull(alert.getCheck())) {
 
-            body = body.replaceAll("%checkGroup%", (nonNull(alert.getCheck().getCheckGroup()) ? alert.getCheck().getCheckGroup().getName() : ""));
+            body = body.replace("%checkGroup%", (nonNull(alert.getCheck().getCheckGroup()) ? escapeJson(alert.getCheck().getCheckGroup().getName()) : ""));
 
             if (nonNull(alert.getCheck().getCheckGroup())) {
 
-                body = body.replaceAll("%dashboardGroup%", (nonNull(alert.getCheck().getCheckGroup().getDashboardGroup()) ? alert.getCheck().getCheckGroup().getDashboardGroup().getName() : ""));
+                body = body.replace("%dashboardGroup%", (nonNull(alert.getCheck().getCheckGroup().getDashboardGroup()) ? escapeJson(alert.getCheck().getCheckGroup().getDashboardGroup().getName()) : ""));
 
             }
 
@@ -1217,21 +1217,21 @@ public class AlertSubmissionService {
 
         // Create the body for the HTTP request
         String body = notification.getConfig().getGenericWebhookResolvedBody();
-        body = body.replaceAll("%severity%", alert.getAlertSeverity().name());
-        body = body.replaceAll("%title%", alert.getTitle());
-        body = body.replaceAll("%message%", alert.getMessage().replace("\n", "\\\\n"));
-        body = body.replaceAll("%check%", (nonNull(alert.getCheck()) ? alert.getCheck().getName() : ""));
-        body = body.replaceAll("%checkType%", (nonNull(alert.getCheck()) ? alert.getCheck().getCheckType().name() : ""));
-        body = body.replaceAll("%hostname%", (nonNull(alert.getCheck()) ? alert.getCheck().getHostname() : ""));
-        body = body.replaceAll("%correlationId%", (nonNull(alert.getCheck()) ? alert.getCorrelationId().toString() : ""));
+        body = body.replace("%severity%", alert.getAlertSeverity().name());
+        body = body.replace("%title%", escapeJson(alert.getTitle()));
+        body = body.replace("%message%", escapeJson(alert.getMessage()));
+        body = body.replace("%check%", (nonNull(alert.getCheck()) ? escapeJson(alert.getCheck().getName()) : ""));
+        body = body.replace("%checkType%", (nonNull(alert.getCheck()) ? alert.getCheck().getCheckType().name() : ""));
+        body = body.replace("%hostname%", (nonNull(alert.getCheck()) ? escapeJson(alert.getCheck().getHostname()) : ""));
+        body = body.replace("%correlationId%", (nonNull(alert.getCheck()) ? alert.getCorrelationId().toString() : ""));
 
         if (nonNull(alert.getCheck())) {
 
-            body = body.replaceAll("%checkGroup%", (nonNull(alert.getCheck().getCheckGroup()) ? alert.getCheck().getCheckGroup().getName() : ""));
+            body = body.replace("%checkGroup%", (nonNull(alert.getCheck().getCheckGroup()) ? escapeJson(alert.getCheck().getCheckGroup().getName()) : ""));
 
             if (nonNull(alert.getCheck().getCheckGroup())) {
 
-                body = body.replaceAll("%dashboardGroup%", (nonNull(alert.getCheck().getCheckGroup().getDashboardGroup()) ? alert.getCheck().getCheckGroup().getDashboardGroup().getName() : ""));
+                body = body.replace("%dashboardGroup%", (nonNull(alert.getCheck().getCheckGroup().getDashboardGroup()) ? escapeJson(alert.getCheck().getCheckGroup().getDashboardGroup().getName()) : ""));
 
             }
 
@@ -1298,6 +1298,15 @@ public class AlertSubmissionService {
         }
 
         return escaped.toString();
+
+    }
+
+    private static String escapeJson(String text) {
+
+        if (isNull(text)) return "";
+
+        String quoted = Json.createValue(text).toString();
+        return quoted.substring(1, quoted.length() - 1);
 
     }
 
