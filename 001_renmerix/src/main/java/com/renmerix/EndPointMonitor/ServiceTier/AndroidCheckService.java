@@ -203,7 +203,7 @@ public class AndroidCheckService {
                 }
                 foundElements = new ArrayList<>(0);
 
-                for (AndroidStepCheckDTO stepCheck : step.getStepChecks()) {
+                for (AndroidStepCheckDTO stepCheck : currentStep.getStepChecks()) {
                     switch (stepCheck.getType()) {
                         case CHECK_FOR_TEXT:
                             foundElements = driver.findElements(AppiumBy.ByAndroidUIAutomator.xpath(String.format("//*[@text=\"%s\" and @displayed='true']", stepCheck.getExpectedPageObject().getSearchString())));
