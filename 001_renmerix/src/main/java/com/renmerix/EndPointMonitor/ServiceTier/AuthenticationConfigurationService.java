@@ -224,7 +224,8 @@ public class AuthenticationConfigurationService {
 				config = new ArrayList<AuthenticationServiceConfigDTO>(2);
 				config.add(new AuthenticationServiceConfigDTO("clientId", ConfigurationValueType.STRING, 
 						jsonAuthServiceConfig.getString("clientId"), false));
-				if(!jsonRequest.isNull("proxy") && !jsonRequest.getJsonObject("proxy").isNull("id"))
+				if(jsonRequest.containsKey("proxy") && !jsonRequest.isNull("proxy")
+						&& jsonRequest.getJsonObject("proxy").containsKey("id") && !jsonRequest.getJsonObject("proxy").isNull("id"))
 					config.add(new AuthenticationServiceConfigDTO("proxyHostId", ConfigurationValueType.INTEGER, 
 							jsonRequest.getJsonObject("proxy").getInt("id"), false));
 				authService.setConfig(config);
