@@ -1928,7 +1928,7 @@ public class CheckConfigurationService {
                                 .state(State.findByValue(jsonExpectedObject.getString("state")))
                                 .xpath(jsonExpectedObject.getString("xpath", null))
                                 .componentId(jsonExpectedObject.getString("componentId", null))
-                                .componentType(jsonExpectedObject.getString("componentName", null))
+                                .componentType(jsonExpectedObject.getString("componentType", jsonExpectedObject.getString("componentName", null)))
                                 .attributeName(jsonExpectedObject.getString("attributeName", null))
                                 .attributeValue(jsonExpectedObject.getString("attributeValue", null)).build());
                         }
