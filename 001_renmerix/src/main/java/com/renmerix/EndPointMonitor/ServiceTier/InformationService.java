@@ -251,7 +251,7 @@ public class InformationService {
                 .add("hostname", check.getHostname())
                 .add("currentFailureCount", check.getCurrentFailureCount())
                 .add("status", check.getCheckStatus().name())
-                .add("lastCheckTimestamp", ApplicationConfiguration.jsonTimestampFormat.format(check.getLastCheckTimestamp()))
+                .add("lastCheckTimestamp", Objects.nonNull(check.getLastCheckTimestamp()) ? ApplicationConfiguration.jsonTimestampFormat.format(check.getLastCheckTimestamp()) : "")
                 .add("checkResult", jsonCheckResult)
                 .add("checkGroup", jsonCheckGroup);
         return jsonFactory.createObjectBuilder()
@@ -333,7 +333,7 @@ public class InformationService {
                     jsonCurrentCheckResult = jsonFactory.createObjectBuilder()
                             .add("status", checkResult.getCheckStatus().name())
                             .add("startTime", checkResult.getCheckTime().getTime())
-                            .add("responseCode", checkResult.getResponseCode())
+                            .add("responseCode", Objects.isNull(checkResult.getResponseCode()) ? 0 : checkResult.getResponseCode())
                             .add("failureReasons", jsonFailureReasons)
                             .add("maintenanceMode", checkResult.getMaintenanceMode());
                     comparisonResult = checkResult;
@@ -350,7 +350,7 @@ public class InformationService {
                     jsonCurrentCheckResult = jsonFactory.createObjectBuilder()
                             .add("status", checkResult.getCheckStatus().name())
                             .add("startTime", checkResult.getCheckTime().getTime())
-                            .add("responseCode", checkResult.getResponseCode())
+                            .add("responseCode", Objects.isNull(checkResult.getResponseCode()) ? 0 : checkResult.getResponseCode())
                             .add("failureReasons", jsonFailureReasons)
                             .add("maintenanceMode", checkResult.getMaintenanceMode());
                     comparisonResult = checkResult;
@@ -366,7 +366,7 @@ public class InformationService {
                     jsonCurrentCheckResult = jsonFactory.createObjectBuilder()
                             .add("status", checkResult.getCheckStatus().name())
                             .add("startTime", checkResult.getCheckTime().getTime())
-                            .add("responseCode", checkResult.getResponseCode())
+                            .add("responseCode", Objects.isNull(checkResult.getResponseCode()) ? 0 : checkResult.getResponseCode())
                             .add("failureReasons", jsonFailureReasons)
                             .add("maintenanceMode", checkResult.getMaintenanceMode());
                     comparisonResult = checkResult;
