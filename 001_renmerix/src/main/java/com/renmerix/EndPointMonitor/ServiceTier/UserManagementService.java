@@ -187,10 +187,12 @@ public class UserManagementService {
             log.info("Successfully created new authentication service "+setupAuthService.getName()+" to set up initial user.");
         }
 
-        //We set the same values on the config before saving it to the database
+        //If the service has no config yet we set these values on it before saving it to the database
         //so the setup user's password is hashed with the same password salt
-        setupAuthService.setConfig(config);
-        authServiceDao.update(setupAuthService);
+        if (setupAuthService.getConfig() == null) {
+            setupAuthService.setConfig(config);
+            authServiceDao.update(setupAuthService);
+        }
 
 
         List<UserGroupDTO> allGroups = userGroupDao.getAll();
