@@ -95,10 +95,6 @@ public class WebsiteCheckService {
     @Autowired
     PushNotificationsDAO pushNotificationsDao;
 
-    List<String> windowIndex = new ArrayList<>();
-
-    Map<String, WebPageNetworkRequestDTO> incompleteNetworkRequests = new LinkedHashMap<>();
-
     @Async
     public void runWebPageCheck(CheckDTO check) throws Exception {
         check.setLastCheckTimestamp(new Date());
@@ -111,7 +107,8 @@ public class WebsiteCheckService {
         JourneyCheckResultDTO checkResult = new JourneyCheckResultDTO(check);
         checkResult.setStepResults(new ArrayList<>(check.getWebJourneySteps().size()));
         ChromeDriver driver = null;
-        windowIndex = new ArrayList<>();
+        List<String> windowIndex = new ArrayList<>();
+        Map<String, WebPageNetworkRequestDTO> incompleteNetworkRequests = new LinkedHashMap<>();
         WebJourneyStepDTO currentStep = check.getWebJourneySteps().get(0);
 
         try {
@@ -332,7 +329,7 @@ public class WebsiteCheckService {
                 }
 
                 for (PageCheckDTO pageCheck : currentStep.getPageChecksByType(PageCheckType.TEXT_ON_PAGE)) {
-                    List<WebElement> foundElements = driver.findElements(By.xpath(String.format("//*[text()[contains(.,'%s')]]", pageCheck.getExpectedPageObject().getSearchString())));
+                    List<WebElement> foundElements = driver.findElements(By.xpath(String.format("//*[text()[contains(.,%s)]]", toXpathLiteral(String.valueOf(pageCheck.getExpectedPageObject().getSearchString())))));
                     Boolean matchFound = false;
                     log.debug(":::::::::::::: FOUND ELEMENTS ::::::::::::::: " + foundElements.size());
                     if(!foundElements.isEmpty()) {
@@ -414,7 +411,7 @@ public class WebsiteCheckService {
                 }
 
                 List<LogEntry> performanceLogs = driver.manage().logs().get("performance").getAll();
-                captureNetworkRequests(performanceLogs, stepResult);
+                captureNetworkRequests(performanceLogs, stepResult, incompleteNetworkRequests);
 
                 List<PageCheckDTO> networkPageChecks = currentStep.getPageChecksByType(PageCheckType.NETWORK_CALL);
                 for(WebPageNetworkRequestDTO networkRequest : stepResult.getNetworkRequests()) {
@@ -460,9 +457,9 @@ public class WebsiteCheckService {
                     }
                     if(Objects.nonNull(networkRequest.getLoadTime())) {
                         if (networkRequest.getLoadTime() > currentStep.getAlertPageLoadTime()) {
-                            stepResult.addFailureReasonAndStatus(CheckStatus.FAILED, "Response time for URL %s was %sms. Highest allowed response time is %sms.", networkRequest.getUrl(), networkRequest.getLoadTime(), check.getCheckAttributeByName("networkRequestAlertResponseTime").getIntegerValue());
+                            stepResult.addFailureReasonAndStatus(CheckStatus.FAILED, "Response time for URL %s was %sms. Highest allowed response time is %sms.", networkRequest.getUrl(), networkRequest.getLoadTime(), currentStep.getAlertPageLoadTime());
                         } else if (networkRequest.getLoadTime() > currentStep.getWarningPageLoadTime()) {
-                            stepResult.addFailureReasonAndStatus(CheckStatus.WARNING, "Response time for URL %s was %sms. Warning response time is %sms.", networkRequest.getUrl(), networkRequest.getLoadTime(), check.getCheckAttributeByName("networkRequestWarningResponseTime").getIntegerValue());
+                            stepResult.addFailureReasonAndStatus(CheckStatus.WARNING, "Response time for URL %s was %sms. Warning response time is %sms.", networkRequest.getUrl(), networkRequest.getLoadTime(), currentStep.getWarningPageLoadTime());
                         }
                     }
                 }
@@ -470,7 +467,7 @@ public class WebsiteCheckService {
                     stepResult.addFailureReasonAndStatus(pageCheck.getWarningOnly() ? CheckStatus.WARNING : CheckStatus.FAILED, "No request was made to required URL %s.", pageCheck.getNetworkRequest().getUrl());
                 });
 
-                updateOpenWindows(driver);
+                updateOpenWindows(driver, windowIndex);
 
                 if(!stepResult.isStatusFailed()) {
                     for (WebPageInteractionDTO webPageInteraction : currentStep.getWebPageInteractions()) {
@@ -503,7 +500,7 @@ public class WebsiteCheckService {
                                 } else if (Objects.nonNull(webPageInteraction.getInteractionObject().getSearchString())) {
                                     elementSearchBy = "search text";
                                     elementIdentifier = webPageInteraction.getInteractionObject().getSearchString();
-                                    foundElements = driver.findElements(By.xpath(String.format("//*[normalize-space(text()) = '%s']", webPageInteraction.getInteractionObject().getSearchString())));
+                                    foundElements = driver.findElements(By.xpath(String.format("//*[normalize-space(text()) = %s]", toXpathLiteral(String.valueOf(webPageInteraction.getInteractionObject().getSearchString())))));
                                     if(Objects.nonNull(webPageInteraction.getInteractionObject().getElementType())) {
                                         foundElements = foundElements.parallelStream().filter(element -> element.getTagName().equals(webPageInteraction.getInteractionObject().getElementType())).collect(Collectors.toList());
                                     }
@@ -666,7 +663,7 @@ public class WebsiteCheckService {
                             log.warn("Page interaction timeout: CheckId = " + check.getId() + " (" + check.getName() + "). The error was: " + e.getMessage(), e);
                             stepResult.addFailureReasonAndStatus(CheckStatus.FAILED, "Page interaction %s failed: Attempt to interact (%s) with element by %s of %s timed out.", webPageInteraction.getDescription(), webPageInteraction.getAction().name(), elementSearchBy, elementIdentifier);
                         }
-                        updateOpenWindows(driver);
+                        updateOpenWindows(driver, windowIndex);
                     }
                 } else {
                     log.info("Check status is already FAILED, so will not attempt interactions in order to try and preserve page state for investigation.");
@@ -825,14 +822,14 @@ public class WebsiteCheckService {
         }
     }
 
-    private void captureNetworkRequests(List<LogEntry> performanceLogs, CheckStepResultDTO stepResult) throws Exception {
+    private void captureNetworkRequests(List<LogEntry> performanceLogs, CheckStepResultDTO stepResult, Map<String, WebPageNetworkRequestDTO> incompleteNetworkRequests) throws Exception {
         for(LogEntry logEntry: performanceLogs) {
             JsonObject jsonLog = Json.createReader(new StringReader(logEntry.getMessage())).readObject().getJsonObject("message");
 
             if(jsonLog.getJsonObject("params").containsKey("requestId")) {
                 if (incompleteNetworkRequests.containsKey(jsonLog.getJsonObject("params").getString("requestId")) || jsonLog.getString("method").equals("Network.requestWillBeSent")) {
                     if (jsonLog.getString("method").equals("Network.requestWillBeSent")) {
-                        Double requestStartTime = jsonLog.getJsonObject("params").getJsonNumber("timestamp").doubleValue() * 100;
+                        Double requestStartTime = jsonLog.getJsonObject("params").getJsonNumber("timestamp").doubleValue() * 1000;
 
                         if (jsonLog.getJsonObject("params").getJsonObject("request").getString("url").getBytes().length < 64000) {
                             WebPageNetworkRequestDTO networkRequest = new WebPageNetworkRequestDTO(jsonLog.getJsonObject("params").getJsonObject("request").getString("url"), new Date(requestStartTime.longValue()));
@@ -859,7 +856,7 @@ public class WebsiteCheckService {
                             networkRequest.setSslResponseTime(sslEnd.longValue() - sslStart.longValue());
                         }
                         if (Objects.isNull(networkRequest.getLoadTime())) {
-                            Double requestEndTime = jsonLog.getJsonObject("params").getJsonNumber("timestamp").doubleValue() * 100;
+                            Double requestEndTime = jsonLog.getJsonObject("params").getJsonNumber("timestamp").doubleValue() * 1000;
                             networkRequest.setLoadTime(requestEndTime.longValue() - networkRequest.getRequestTime().getTime());
                         }
                         stepResult.getNetworkRequests().add(networkRequest);
@@ -867,7 +864,7 @@ public class WebsiteCheckService {
                     } else if (jsonLog.getString("method").equals("Network.loadingFinished")) {
                         if(incompleteNetworkRequests.containsKey(jsonLog.getJsonObject("params").getString("requestId"))) {
                             WebPageNetworkRequestDTO networkRequest = incompleteNetworkRequests.get(jsonLog.getJsonObject("params").getString("requestId"));
-                            Double requestEndTime = jsonLog.getJsonObject("params").getJsonNumber("timestamp").doubleValue() * 100;
+                            Double requestEndTime = jsonLog.getJsonObject("params").getJsonNumber("timestamp").doubleValue() * 1000;
                             networkRequest.setLoadTime(requestEndTime.longValue() - networkRequest.getRequestTime().getTime());
                             stepResult.getNetworkRequests().add(networkRequest);
                             incompleteNetworkRequests.remove(jsonLog.getJsonObject("params").getString("requestId"));
@@ -885,7 +882,17 @@ public class WebsiteCheckService {
         }
     }
 
-    private void updateOpenWindows(ChromeDriver driver) {
+    private static String toXpathLiteral(String value) {
+        if (!value.contains("'")) {
+            return "'" + value + "'";
+        }
+        if (!value.contains("\"")) {
+            return "\"" + value + "\"";
+        }
+        return "concat('" + value.replace("'", "', \"'\", '") + "')";
+    }
+
+    private void updateOpenWindows(ChromeDriver driver, List<String> windowIndex) {
         for(String handle: driver.getWindowHandles() ) {
             if(!windowIndex.contains(handle)) {
                 windowIndex.add(handle);
