@@ -69,6 +69,7 @@ public class CheckHostApiService {
         checkHost.setLastUpdateTime(new Date());
         checkHost.setLastUpdateUserId(0);
         checkHost.setLastCheckInTimestamp(previous.getLastCheckInTimestamp());
+        if (Objects.isNull(checkHost.getPublicKey())) checkHost.setPublicKey(previous.getPublicKey());
         CheckHostDTO duplicateHost = checkHostDao.getByHostnameAndType(checkHost.getHostname(), checkHost.getHostType());
         if (Objects.nonNull(duplicateHost) && !duplicateHost.getId().equals(previous.getId())) throw new InputValidationException("Check Host already exists for the new hostname and type.");
         checkHostDao.update(checkHost);
