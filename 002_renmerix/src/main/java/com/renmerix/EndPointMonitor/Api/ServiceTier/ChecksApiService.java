@@ -740,6 +740,9 @@ public class ChecksApiService {
         checkDao.clearCheckAttributes(check);
         checkDao.setCheckAttributes(check.getCheckAttributes(), check.getId());
 
+        checkDao.clearDomainsToMonitor(check);
+        checkDao.setMonitorDomains(check);
+
         for (WebJourneyStepDTO webJourneyStep : check.getWebJourneySteps()) {
             Optional<WebJourneyStepDTO> existingStep = oldCheck.getWebJourneySteps().stream().filter(step -> step.getId().equals(webJourneyStep.getId())).findFirst();
 
