@@ -191,6 +191,7 @@ public class AppClusterDAO implements AppClusterDAOInterface {
 						"INNER JOIN EPM_USERS ON EPM_CHECKS.lastUpdateUserId = EPM_USERS.id "+
 						"WHERE EPM_APPCLUSTERS.id = ? "+
 						"AND EPM_APPCLUSTERS.archived = false "+
+						"AND EPM_CHECKS.archived = false "+
 						"ORDER BY EPM_APPGROUPS.name ASC, EPM_CHECKS.name ASC";
 
 		List<SQLParameter> parameters = new ArrayList<SQLParameter>(1);
@@ -262,6 +263,7 @@ public class AppClusterDAO implements AppClusterDAOInterface {
 			
 			response.getConnection().close();
 		} else {
+			response.getConnection().close();
 			throw new SQLException("No server app group found with id "+ appGroupId +".");
 		}
 		
