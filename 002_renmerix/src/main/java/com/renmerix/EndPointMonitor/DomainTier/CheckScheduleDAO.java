@@ -134,16 +134,19 @@ public class CheckScheduleDAO implements CheckScheduleDAOInterface {
         parameters.add(new SQLParameter(3, Types.BOOLEAN, androidJourney));
 
         SelectResult response = db.executeSelectQuery(query, parameters);
-        ResultSet result = response.getResult();
-        if (result.next()) {
-            if (result.getLong("id") != 0) {
-                check = CheckScheduleDTO.builder().id(result.getLong("id"))
-                        .check(checkDao.getCheckById(result.getInt("checkId")))
-                        .associatedCheckHost(checkHost)
-                        .build();
+        try {
+            ResultSet result = response.getResult();
+            if (result.next()) {
+                if (result.getLong("id") != 0) {
+                    check = CheckScheduleDTO.builder().id(result.getLong("id"))
+                            .check(checkDao.getCheckById(result.getInt("checkId")))
+                            .associatedCheckHost(checkHost)
+                            .build();
+                }
             }
+        } finally {
+            response.getConnection().close();
         }
-        response.getConnection().close();
         return check;
     }
 
@@ -159,15 +162,18 @@ public class CheckScheduleDAO implements CheckScheduleDAOInterface {
         parameters.add(new SQLParameter(3, Types.BOOLEAN, androidJourney));
 
         SelectResult response = db.executeSelectQuery(query, parameters);
-        ResultSet result = response.getResult();
-        while (result.next()) {
-            checks.add(CheckScheduleDTO.builder()
-                    .id(Long.valueOf(result.getLong("id")))
-                    .check(checkDao.getCheckById(Integer.valueOf(result.getInt("checkId"))))
-                    .associatedCheckHost(checkHost)
-                    .build());
+        try {
+            ResultSet result = response.getResult();
+            while (result.next()) {
+                checks.add(CheckScheduleDTO.builder()
+                        .id(Long.valueOf(result.getLong("id")))
+                        .check(checkDao.getCheckById(Integer.valueOf(result.getInt("checkId"))))
+                        .associatedCheckHost(checkHost)
+                        .build());
+            }
+        } finally {
+            response.getConnection().close();
         }
-        response.getConnection().close();
 
         return checks;
     }
