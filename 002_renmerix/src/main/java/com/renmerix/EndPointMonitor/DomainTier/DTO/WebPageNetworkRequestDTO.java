@@ -3,6 +3,7 @@ package com.renmerix.EndPointMonitor.DomainTier.DTO;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import jakarta.json.JsonObject;
+import jakarta.json.JsonString;
 import jakarta.json.JsonValue;
 
 import java.net.MalformedURLException;
@@ -138,9 +139,15 @@ public class WebPageNetworkRequestDTO {
 
     @JsonIgnore
     public void setResponseHeaders(JsonObject jsonResponseHeaders) {
+        if (this.responseHeaders == null) {
+            this.responseHeaders = new ArrayList<>();
+        }
         for (Map.Entry<String, JsonValue> jsonResponseHeader : jsonResponseHeaders.entrySet()) {
+            JsonValue headerValue = jsonResponseHeader.getValue();
             this.responseHeaders.add(new ResponseHeaderDTO(jsonResponseHeader.getKey(),
-                    jsonResponseHeader.getValue().toString()));
+                    headerValue instanceof JsonString
+                            ? ((JsonString) headerValue).getString()
+                            : headerValue.toString()));
         }
     }
 
@@ -164,6 +171,9 @@ public class WebPageNetworkRequestDTO {
     }
 
     public void addResponseHeader(ResponseHeaderDTO responseHeader) {
+        if (this.responseHeaders == null) {
+            this.responseHeaders = new ArrayList<>();
+        }
         this.responseHeaders.add(responseHeader);
     }
 
