@@ -161,7 +161,7 @@ public class DashboardGroupDAO implements DashboardGroupDAOInterface {
 				+ "INNER JOIN EPM_CHECKGROUPS ON EPM_CHECKS.checkGroupId = EPM_CHECKGROUPS.id "
 				+ "INNER JOIN EPM_DASHBOARDGROUPS ON EPM_CHECKGROUPS.dashboardGroupId = EPM_DASHBOARDGROUPS.id "
 				+ "INNER JOIN EPM_USERS ON EPM_CHECKS.lastUpdateUserId = EPM_USERS.id "
-				+ "WHERE EPM_DASHBOARDGROUPS.id = ? AND EPM_DASHBOARDGROUPS.archived = false "
+				+ "WHERE EPM_DASHBOARDGROUPS.id = ? AND EPM_DASHBOARDGROUPS.archived = false AND EPM_CHECKS.archived = false "
 				+ "ORDER BY EPM_CHECKGROUPS.name ASC, EPM_CHECKS.name ASC";
 		
 		var parameters = new ArrayList<SQLParameter>(1);
