@@ -50,6 +50,7 @@ public class ExpectedObjectDAO implements ExpectedObjectDAOInterface {
         List<SQLParameter> parameters = new ArrayList<>(1);
         parameters.add(new SQLParameter<>(1, Types.INTEGER, id));
         SelectResult response = db.executeSelectQuery(query, parameters);
+        try {
         ResultSet result = response.getResult();
         if (result.next()) {
             object = ExpectedObjectDTO.builder().id(result.getInt("id"))
@@ -68,7 +69,9 @@ public class ExpectedObjectDAO implements ExpectedObjectDAOInterface {
                     .componentType(result.getString("componentType"))
                     .build();
         }
-        response.getConnection().close();
+        } finally {
+            response.getConnection().close();
+        }
         return object;
     }
 
