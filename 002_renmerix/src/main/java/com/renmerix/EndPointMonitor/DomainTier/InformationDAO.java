@@ -48,6 +48,7 @@ public class InformationDAO implements InformationDAOInterface {
         List<SQLParameter> parameters = new ArrayList<>(1);
         parameters.add(new SQLParameter<>(1, Types.INTEGER, dashboardGroupId));
         SelectResult response = db.executeSelectQuery(query, parameters);
+        try {
         ResultSet results = response.getResult();
         if (results.next()) {
             do {
@@ -70,7 +71,9 @@ public class InformationDAO implements InformationDAOInterface {
         } else {
             log.debug("No active checks found for dashboardGroupId " + dashboardGroupId + ".");
         }
-        response.getConnection().close();
+        } finally {
+            response.getConnection().close();
+        }
         return checks;
     }
 
@@ -95,6 +98,7 @@ public class InformationDAO implements InformationDAOInterface {
         List<SQLParameter> parameters = new ArrayList<>(1);
         parameters.add(new SQLParameter<>(1, Types.INTEGER, checkGroupId));
         SelectResult response = db.executeSelectQuery(query, parameters);
+        try {
         ResultSet results = response.getResult();
         if (results.next()) {
             do {
@@ -117,7 +121,9 @@ public class InformationDAO implements InformationDAOInterface {
         } else {
             log.debug("No active checks found for checkGroupId " + checkGroupId + ".");
         }
-        response.getConnection().close();
+        } finally {
+            response.getConnection().close();
+        }
         return checks;
     }
 }
