@@ -977,7 +977,7 @@ public class WebJourneyStepsDAO implements WebJourneyStepsDAOInterface
         parameters.add(new SQLParameter(7, Types.VARCHAR, pageInteraction.getInteractionObject().getContent()));
         parameters.add(new SQLParameter(8, Types.VARCHAR, (Objects.isNull(pageInteraction.getInteractionObject().getState())) ? null : pageInteraction.getInteractionObject().getState().getValue()));
         parameters.add(new SQLParameter(9, Types.VARCHAR, pageInteraction.getInteractionObject().getUrl()));
-        parameters.add(new SQLParameter(10, Types.VARCHAR, pageInteraction.getInteractionObject().getComparator().getValue()));
+        parameters.add(new SQLParameter(10, Types.VARCHAR, (Objects.nonNull(pageInteraction.getInteractionObject().getComparator())) ? pageInteraction.getInteractionObject().getComparator().getValue() : null));
         parameters.add(new SQLParameter(11, Types.VARCHAR, pageInteraction.getInteractionObject().getAttributeName()));
         parameters.add(new SQLParameter(12, Types.VARCHAR, pageInteraction.getInteractionObject().getAttributeValue()));
         parameters.add(new SQLParameter(13, Types.INTEGER, pageInteraction.getId()));
