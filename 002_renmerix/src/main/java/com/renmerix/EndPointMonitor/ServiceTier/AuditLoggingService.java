@@ -115,10 +115,10 @@ public class AuditLoggingService {
 		Date startTime = null;
 		Date endTime = null;
 		UserDTO user = userDao.getByLogin(jsonRequest.getString("filterUserName", ""));
-		if (!jsonRequest.isNull("filterStartTime") && !jsonRequest.getString("filterStartTime").isEmpty()) {
+		if (!jsonRequest.getString("filterStartTime", "").isEmpty()) {
 			startTime = ApplicationConfiguration.jsonTimestampArgumentFormat.parse(jsonRequest.getString("filterStartTime"));
 		}
-		if (!jsonRequest.isNull("filterEndTime") && !jsonRequest.getString("filterEndTime").isEmpty()) {
+		if (!jsonRequest.getString("filterEndTime", "").isEmpty()) {
 			endTime = ApplicationConfiguration.jsonTimestampArgumentFormat.parse(jsonRequest.getString("filterEndTime"));
 		}
 		
