@@ -103,6 +103,7 @@ public class AuthenticationConfigurationService {
 		}
 		authServiceDao.update(authService);
 		auditLog.submit("Authentication Service updated: %s", authService);
+		if (AuthenticationServiceType.GOOGLE_OAUTH.equals(current.getType()) && !AuthenticationServiceType.GOOGLE_OAUTH.equals(authService.getType())) this.refreshGoogleAuthenticationConfiguration();
 		
 		switch(authService.getType()) {
 		case GOOGLE_OAUTH:
@@ -139,6 +140,9 @@ public class AuthenticationConfigurationService {
 		if (!authServices.isEmpty()) {
 			ApplicationConfiguration.setGoogleAuthenticationService(authServices.get(0));
 			ApplicationConfiguration.setGoogleOAuthEnabled(true);
+		} else {
+			ApplicationConfiguration.setGoogleOAuthEnabled(false);
+			ApplicationConfiguration.setGoogleAuthenticationService(null);
 		}
 		ApplicationConfiguration.setupStatuses.put(SetupStatusItems.OAUTH_CONFIGURATION.friendlyName(), "OK");
 	}
