@@ -138,6 +138,7 @@ public class LoginService {
 		JsonObject userInfo = getJson(url, token, null);
 		String claim = KeycloakUserIdentifier.EMAIL.equals(config.getKeycloakUserIdentifier()) ? "email" : "preferred_username";
 		String loginName = Objects.isNull(userInfo) ? null : getString(userInfo, claim);
+		if (Objects.nonNull(loginName) && "email".equals(claim) && "false".equals(getString(userInfo, "email_verified"))) loginName = null;
 		if (Objects.isNull(loginName)) {
 			log.info("Keycloak sign-in refused: the token was not accepted by {}.", url);
 			return failedLogin();
@@ -195,6 +196,15 @@ public class LoginService {
 		AuthenticationServiceConfigDTO config = user.getAuthenticationService().getConfig();
 		if (!isPasswordExpired(user) && !Boolean.TRUE.equals(config.getAllowPasswordChanges())) {
 			throw new InputValidationException("Password changes are not allowed for this account.");
+		}
+
+		if (Boolean.TRUE.equals(user.getAuthenticationService().getMfaRequired()) && !sessionService.isUserPendingMFARegistration(user)) {
+			Integer mfaCode = getMfaCode(request);
+			if (Objects.isNull(mfaCode) || !isMfaCodeValid(user, mfaCode)) {
+				if (Objects.nonNull(mfaCode)) sessionManagementService.incrementFailedLoginCount(user, maxLoginAttempts(config));
+				log.info("Password change of {} refused: no or wrong MFA code.", user.getLoginName());
+				return LoginResponse.builder().loginSuccess(false).mfaRequired(true).build();
+			}
 		}
 
 		if (AuthenticationServiceType.LOCAL.equals(user.getAuthenticationService().getType())) {
