@@ -239,7 +239,7 @@ public class UpgradeService {
 					queries.add("ALTER TABLE EPM_AUTHENTICATIONSERVICECONFIG RENAME COLUMN stringValue TO value");
 					queries.add("UPDATE EPM_AUTHENTICATIONSERVICECONFIG SET value = integerValue WHERE integerValue IS NOT NULL");
 					queries.add("UPDATE EPM_AUTHENTICATIONSERVICECONFIG SET value = doubleValue WHERE doubleValue IS NOT NULL");
-					queries.add("UPDATE EPM_AUTHENTICATIONSERVICECONFIG SET value = booleanValue WHERE booleanValue IS NOT NULL");
+					queries.add("UPDATE EPM_AUTHENTICATIONSERVICECONFIG SET value = CASE WHEN booleanValue = true THEN 'true' ELSE 'false' END WHERE booleanValue IS NOT NULL");
 					queries.add("UPDATE EPM_AUTHENTICATIONSERVICECONFIG SET value = timestampValue WHERE timestampValue IS NOT NULL");
 					queries.add("ALTER TABLE EPM_AUTHENTICATIONSERVICECONFIG DROP COLUMN type");
 					queries.add("ALTER TABLE EPM_AUTHENTICATIONSERVICECONFIG DROP COLUMN integerValue");
