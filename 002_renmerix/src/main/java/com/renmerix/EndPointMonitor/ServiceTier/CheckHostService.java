@@ -281,6 +281,7 @@ public class CheckHostService {
 		checkHost.setLastUpdate(sessionService.getCurrentUser());
 		checkHost.setVersion(current.getVersion());
 		checkHost.setLastCheckInTimestamp(current.getLastCheckInTimestamp());
+		if (Objects.isNull(checkHost.getPublicKey())) checkHost.setPublicKey(current.getPublicKey());
 		
 		validateCheckHost(checkHost);
 		
