@@ -14,8 +14,8 @@ public interface CheckScheduleDAOInterface {
     boolean reserveNextCheck(Date entryDate, CheckHostDTO checkHost,
                                 List<CheckHostGroupDTO> checkHostGroups, boolean handlePriorities,
                                 boolean retries) throws  Exception;
-    CheckScheduleDTO getReservedCheck(CheckHostDTO checkHost, boolean handlePriorities, boolean rentries) throws Exception;
-    List<CheckScheduleDTO> getReservedChecks(CheckHostDTO checkHost, boolean handlePriorities, boolean retries) throws Exception;
+    CheckScheduleDTO getReservedCheck(CheckHostDTO checkHost, boolean webJourney, boolean androidJourney) throws Exception;
+    List<CheckScheduleDTO> getReservedChecks(CheckHostDTO checkHost, boolean webJourney, boolean androidJourney) throws Exception;
     Integer getUnreservedCheckCount() throws Exception;
     void updateCheckHostAssignment(CheckDTO check) throws Exception;
     void removeScheduleEntry(CheckScheduleDTO scheduleEntry) throws Exception;
