@@ -114,9 +114,9 @@ public class AndroidCheckService {
             script.add(String.format("%s/%s.apk", ApplicationConfiguration.getApkDirectory(), check.getId()));
             script.add(check.getId().toString());
             ProcessBuilder extractApkProcessBuilder = new ProcessBuilder(script);
-            Process extracApkProcess = extractApkProcessBuilder.start();
-            extracApkProcess.waitFor();
-            if (extracApkProcess.exitValue() > 0) {
+            Process extractApkProcess = extractApkProcessBuilder.start();
+            extractApkProcess.waitFor();
+            if (extractApkProcess.exitValue() > 0) {
                 throw new Exception("Failed to extract manifest from apk.");
             }
             File androidManifestFile = new File(String.format("/tmp/%s/AndroidManifest.xml", check.getId()));
