@@ -57,7 +57,7 @@ public class CheckHostDAO implements CheckHostDAOInterface {
     }
 
     @Override
-    public List<CheckHostDTO> search(String hostname, Boolean moblie, int page) {
+    public List<CheckHostDTO> search(String hostname, Boolean mobile, int page) {
         throw new MethodNotImplementException();
     }
 
