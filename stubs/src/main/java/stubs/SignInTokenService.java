@@ -70,7 +70,7 @@ public final class SignInTokenService {
                     answer(exchange, 401, Map.of("error", "invalid_grant")); return;
                 }
                 answer(exchange, 200, Map.of("access_token", issue(Map.of("realm", parts[2], "sub", form.get("username"),
-                        "preferred_username", form.get("username"), "email", user[1])), "token_type", "Bearer"));
+                        "preferred_username", form.get("username"), "email", user[1], "email_verified", form.getOrDefault("email_verified", "true"))), "token_type", "Bearer"));
             } else if (parts.length == 6 && parts[1].equals("realms") && path.endsWith("/protocol/openid-connect/userinfo")) {
                 String header = exchange.getRequestHeaders().getFirst("Authorization");
                 Map<String, String> claims = header == null || !header.startsWith("Bearer ") ? null : tokens.get(header.substring(7));

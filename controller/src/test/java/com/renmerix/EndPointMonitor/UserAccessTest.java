@@ -135,6 +135,22 @@ class UserAccessTest {
     }
 
     @Test
+    void passwordChangeNeedsMfaCode() throws Exception {
+        int serviceId = createAuthService("{\"name\":\"Local MFA changes\",\"enabled\":true,\"mfaRequired\":true,\"type\":\"LOCAL\","
+                + "\"config\":{\"maxLoginAttempts\":9,\"allowPasswordChanges\":true}}");
+        createUser("max", "Max#1", serviceId, createGroup("Job9 group", 9));
+        Session max = signIn("max", "Max#1", "Max#2");
+        String key = max.call("GET", "/config/users/mfa/generate", JSON, null).json().getString("generatedKey");
+        assertEquals(200, max.call("PUT", "/config/users/mfa/update", JSON, "{\"newKey\":\"" + key + "\"}").status);
+
+        Session other = new Session(port);
+        JsonObject answer = other.call("POST", "/login/setPassword", JSON, "{\"username\":\"max\",\"password\":\"Max#2\",\"newPassword\":\"Max#3\"}").json();
+        assertFalse(answer.getBoolean("loginSuccess"));
+        assertTrue(answer.getBoolean("mfaRequired"));
+        assertTrue(other.login("max", "Max#2", String.format("%06d", totp(key))).getBoolean("loginSuccess"));
+    }
+
+    @Test
     void usersGroupsSettingsAndPathPermissions() throws Exception {
         assertTrue(admin.call("GET", "/config/allPermissions.json", null, null).body.contains("\"manageUsers\""));
         JsonArray found = admin.call("POST", "/config/searchPermissions", JSON, "{\"search\":\"audit log\"}").json().getJsonArray("permissions");
@@ -236,6 +252,22 @@ class UserAccessTest {
         assertFalse(session.call("POST", "/login/keycloak/" + keycloak, FORM, "token=forged").json().getBoolean("loginSuccess"));
         assertTrue(session.call("POST", "/login/keycloak/" + keycloak, FORM, "token=" + accessToken).json().getBoolean("loginSuccess"));
         assertEquals("kate", session.call("GET", "/login/status", null, null).json().getString("name"));
+    }
+
+    @Test
+    void keycloakEmailMustBeVerified() throws Exception {
+        tokenService.addKeycloakUser("epm", "kim", "kimPass1", "kim@example.com");
+        int keycloak = createAuthService(keycloakService("Keycloak E").replace("PREFERRED_USERNAME", "EMAIL"));
+        createUser("kim@example.com", null, keycloak, createGroup("Job10 group", 16));
+        String tokenUrl = "http://localhost:" + tokenService.getPort() + "/realms/epm/protocol/openid-connect/token";
+        String grant = "grant_type=password&client_id=epm-console&username=kim&password=kimPass1";
+
+        Session session = new Session(port);
+        String unverified = json(post(tokenUrl, grant + "&email_verified=false")).getString("access_token");
+        assertFalse(session.call("POST", "/login/keycloak/" + keycloak, FORM, "token=" + unverified).json().getBoolean("loginSuccess"));
+        String verified = json(post(tokenUrl, grant)).getString("access_token");
+        assertTrue(session.call("POST", "/login/keycloak/" + keycloak, FORM, "token=" + verified).json().getBoolean("loginSuccess"));
+        assertEquals("kim@example.com", session.call("GET", "/login/status", null, null).json().getString("name"));
     }
 
     @Test
