@@ -93,10 +93,18 @@ class WebJourneyCheckTest {
         pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pages.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/slow.html")) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             String body = switch (path) {
                 case "/start.html" -> START;
                 case "/frame.html" -> "<html><body><p>Inside frame</p></body></html>";
-                case "/popup.html" -> "<html><head><title>Popup</title></head><body><p>Popup page</p></body></html>";
+                case "/popup.html" -> "<html><head><title>Popup</title></head><body><p>Popup page</p><p>Don't panic</p></body></html>";
+                case "/slow.html" -> "<html><head><title>Slow</title></head><body><p>Slow page</p></body></html>";
                 case "/api/data", "/favicon.ico" -> "{}";
                 default -> null;
             };
@@ -146,8 +154,12 @@ class WebJourneyCheckTest {
     }
 
     private CheckDTO journey(int group, String name) throws Exception {
+        return journey(group, name, "/start.html");
+    }
+
+    private CheckDTO journey(int group, String name, String page) throws Exception {
         return JourneyTestSupport.createCheck(checkDao, checkGroupDao, group, name, CheckType.WEB_JOURNEY, "127.0.0.1", 1,
-                Map.of("startUrl", base + "/start.html"));
+                Map.of("startUrl", base + page));
     }
 
     /** Job 1 and 2: a journey of several steps passes, and its result, steps, files, console logs and requests are stored and read back. */
@@ -242,6 +254,41 @@ class WebJourneyCheckTest {
         assertEquals(1, steps.size());
         assertTrue(steps.get(0).getFailureReasons().get(CheckStatus.FAILED).contains("The page did not contain the expected text of Not on the page."));
         assertFalse(checkDao.getCheckById(check.getId()).getLastFailureMessage().isEmpty());
+    }
+
+    /** A search text with an apostrophe is found on the page. */
+    @Test
+    void textWithApostropheIsFound() throws Exception {
+        CheckDTO check = journey(JourneyTestSupport.checkGroupId(), "Apostrophe journey", "/popup.html");
+        step(check, 1, new ArrayList<>(List.of(text("Don't panic"))), new ArrayList<>(), new ArrayList<>());
+
+        CheckOrchestrationService.runningChecksCount++;
+        checkExecutionService.runCheck(checkDao.getCheckById(check.getId()));
+        CheckResultDTO result = JourneyTestSupport.awaitResult(checkResultDao, check.getId(), 60);
+
+        assertEquals(CheckStatus.OK, result.getCheckStatus(), String.valueOf(result.getFailureReasons()));
+    }
+
+    /** A request slower than the step's alert page load time fails the step, naming that threshold in ms. */
+    @Test
+    void slowRequestFailsAgainstTheStepsAlertTime() throws Exception {
+        CheckDTO check = journey(JourneyTestSupport.checkGroupId(), "Slow journey", "/slow.html");
+        check.setDomainsToMonitor(List.of(MonitorDomainDTO.builder().domain("127.0.0.1").checkSubDomains(false).build()));
+        checkDao.setMonitorDomains(check);
+        WebJourneyStepDTO step = step(check, 1, new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        step.setWaitTime(4000);
+        step.setAlertPageLoadTime(1000L);
+        step.setWarningPageLoadTime(500L);
+        stepsDao.updateWebJourneyStep(step);
+
+        CheckOrchestrationService.runningChecksCount++;
+        checkExecutionService.runCheck(checkDao.getCheckById(check.getId()));
+        CheckResultDTO result = JourneyTestSupport.awaitResult(checkResultDao, check.getId(), 60);
+
+        assertEquals(CheckStatus.FAILED, result.getCheckStatus());
+        List<String> reasons = checkResultDao.getJourneyStepResultsByCheckResultId(result.getId()).get(0).getFailureReasons().get(CheckStatus.FAILED);
+        assertTrue(reasons.stream().anyMatch(reason -> reason.startsWith("Response time for URL " + base + "/slow.html was ")
+                && reason.endsWith("ms. Highest allowed response time is 1000ms.")), reasons.toString());
     }
 
     /** Job 3: the scheduler runs the priority queue first and no more web journeys at once than the host allows. */
