@@ -224,6 +224,25 @@ class AndroidJourneyCheckTest {
         assertEquals(List.of("Check element failed: The element by componentId of welcome was not found."), steps.get(0).getFailureReasons().get(CheckStatus.FAILED));
     }
 
+    /** A step that uses a common step is checked by the common step's checks. */
+    @Test
+    void commonStepChecksAreEvaluated() throws Exception {
+        CheckDTO check = androidCheck("Android journey with a common step");
+        AndroidJourneyStepDTO common = AndroidJourneyStepDTO.builder().name("Common").description("Common").waitTime(100)
+                .stepChecks(new ArrayList<>(List.of(textCheck("Not on screen")))).build();
+        stepsDao.createCommonStep(common);
+        AndroidJourneyStepDTO step = AndroidJourneyStepDTO.builder().step(1).name("Step 1").waitTime(100).commonStep(common).build();
+        step.setLastUpdateUserId(0);
+        step.setLastUpdateTime(new Date());
+        stepsDao.createStep(step, check);
+
+        CheckResultDTO result = run(check);
+
+        assertEquals(CheckStatus.FAILED, result.getCheckStatus());
+        List<CheckStepResultDTO> steps = checkResultDao.getJourneyStepResultsByCheckResultId(result.getId());
+        assertEquals(List.of("Check text Not on screen failed: The text 'Not on screen' was not found."), steps.get(0).getFailureReasons().get(CheckStatus.FAILED));
+    }
+
     /** Job 5: with no Appium server listening the check fails at once, at alert level. */
     @Test
     void noAppiumServerFailsFastAtAlertLevel() throws Exception {
