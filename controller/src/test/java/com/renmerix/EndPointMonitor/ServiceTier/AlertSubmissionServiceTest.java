@@ -31,8 +31,10 @@ import com.renmerix.EndPointMonitor.DomainTier.NotificationDAO;
 import com.renmerix.EndPointMonitor.PresentationTier.SpringBootWebApplication;
 import com.renmerix.EndPointMonitor.TestDatabase;
 
+import jakarta.json.Json;
 import jakarta.mail.internet.MimeMessage;
 
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.List;
 import java.util.Set;
@@ -193,6 +195,19 @@ class AlertSubmissionServiceTest {
         assertEquals("PUT", resolved.method());
         assertEquals("abc", resolved.header("X-Token"));
         assertEquals("resolved Check Failed: Checkout 400", resolved.body());
+    }
+
+    @Test
+    void genericWebhookBodyKeepsTitleWithDollarAndQuote() throws Exception {
+        notification(NotificationType.GENERIC_WEBHOOK, 450, NotificationConfigDTO.builder()
+                .genericWebhookUrl(receiver.url() + "/hook/450").genericWebhookMethod("POST").genericWebhookBody("{\"t\":\"%title%\"}").build());
+        AlertDTO alert = alert(450, CheckType.PING, AlertSeverity.ALERT);
+        alert.setTitle("Price \"$1\" down");
+
+        alerts.submitAlert(alert);
+        List<AlertReceiver.Request> hooks = sent("/hook/450");
+        assertEquals(1, hooks.size());
+        assertEquals("Price \"$1\" down", Json.createReader(new StringReader(hooks.get(0).body())).readObject().getString("t"));
     }
 
     @Test
