@@ -46,6 +46,7 @@ class UpgradeTest {
                 "ALTER TABLE EPM_AUTHENTICATIONSERVICECONFIG RENAME COLUMN value TO stringValue",
                 "ALTER TABLE EPM_AUTHENTICATIONSERVICECONFIG ADD COLUMN type VARCHAR(16), ADD COLUMN integerValue INTEGER, ADD COLUMN doubleValue DOUBLE, "
                         + "ADD COLUMN booleanValue BOOLEAN, ADD COLUMN timestampValue DATETIME, ADD COLUMN secure BOOLEAN",
+                "INSERT INTO EPM_AUTHENTICATIONSERVICECONFIG (authenticationServiceId, name, booleanValue) VALUES (999, 'allowPasswordChanges', true)",
                 "ALTER TABLE EPM_USERSETTINGS RENAME COLUMN value TO stringValue",
                 "ALTER TABLE EPM_USERSETTINGS ADD COLUMN type VARCHAR(16), ADD COLUMN integerValue INTEGER, ADD COLUMN doubleValue DOUBLE, "
                         + "ADD COLUMN booleanValue BOOLEAN, ADD COLUMN timestampValue DATETIME",
@@ -76,6 +77,7 @@ class UpgradeTest {
                 + "' AND TABLE_NAME = 'EPM_USERS' AND COLUMN_NAME = 'salt'"));
         assertEquals("1", value("SELECT COUNT(*) FROM EPM_CONTROLLERS WHERE path = '/config/users/search'"));
         assertEquals("CONTROLLER", value("SELECT type FROM EPM_CHECKHOSTS WHERE id = " + ApplicationConfiguration.thisHost.getId()));
+        assertEquals("true", value("SELECT value FROM EPM_AUTHENTICATIONSERVICECONFIG WHERE authenticationServiceId = 999"));
 
         // At the current version: the step's last query (deleting every node action) does not run again
         CheckRunTest.sql("INSERT INTO EPM_NODEACTIONS (action, checkHostId, createdTimestamp, started) VALUES ('UPDATE_HOST', 999, NOW(), true)");
