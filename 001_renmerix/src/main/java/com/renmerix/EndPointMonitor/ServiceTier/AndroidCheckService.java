@@ -114,9 +114,9 @@ public class AndroidCheckService {
             script.add(String.format("%s/%s.apk", ApplicationConfiguration.getApkDirectory(), check.getId()));
             script.add(check.getId().toString());
             ProcessBuilder extractApkProcessBuilder = new ProcessBuilder(script);
-            Process extracApkProcess = extractApkProcessBuilder.start();
-            extracApkProcess.waitFor();
-            if (extracApkProcess.exitValue() > 0) {
+            Process extractApkProcess = extractApkProcessBuilder.start();
+            extractApkProcess.waitFor();
+            if (extractApkProcess.exitValue() > 0) {
                 throw new Exception("Failed to extract manifest from apk.");
             }
             File androidManifestFile = new File(String.format("/tmp/%s/AndroidManifest.xml", check.getId()));
@@ -203,7 +203,7 @@ public class AndroidCheckService {
                 }
                 foundElements = new ArrayList<>(0);
 
-                for (AndroidStepCheckDTO stepCheck : step.getStepChecks()) {
+                for (AndroidStepCheckDTO stepCheck : currentStep.getStepChecks()) {
                     switch (stepCheck.getType()) {
                         case CHECK_FOR_TEXT:
                             foundElements = driver.findElements(AppiumBy.ByAndroidUIAutomator.xpath(String.format("//*[@text=\"%s\" and @displayed='true']", stepCheck.getExpectedPageObject().getSearchString())));
