@@ -500,7 +500,7 @@ public class WebsiteCheckService {
                                 } else if (Objects.nonNull(webPageInteraction.getInteractionObject().getSearchString())) {
                                     elementSearchBy = "search text";
                                     elementIdentifier = webPageInteraction.getInteractionObject().getSearchString();
-                                    foundElements = driver.findElements(By.xpath(String.format("//*[normalize-space(text()) = %s]", toXpathLiteral(String.valueOf(webPageInteraction.getInteractionObject().getSearchString())))));
+                                    foundElements = driver.findElements(By.xpath(String.format("//*[normalize-space(text()) = %s]", toXpathLiteral(webPageInteraction.getInteractionObject().getSearchString()))));
                                     if(Objects.nonNull(webPageInteraction.getInteractionObject().getElementType())) {
                                         foundElements = foundElements.parallelStream().filter(element -> element.getTagName().equals(webPageInteraction.getInteractionObject().getElementType())).collect(Collectors.toList());
                                     }
