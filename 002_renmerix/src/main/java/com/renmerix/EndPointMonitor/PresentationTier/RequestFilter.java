@@ -18,6 +18,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.regex.Matcher;
@@ -38,6 +39,9 @@ import static com.renmerix.EndPointMonitor.CommonTier.JSONConstants.jsonSessionS
 @Log4j2
 
 public class RequestFilter implements Filter {
+
+  /** Paths a controller whose start failed still answers: its failed page, health, version and reinitialise. */
+  private static final List<String> FAILED_START_PATHS = List.of("/", "/error", "/WEB-INF/jsp/failed.jsp", "/health", "/version", "/config/reinitialise");
 
   //<editor-fold desc="Injected values">
 
@@ -80,6 +84,12 @@ public class RequestFilter implements Filter {
       }
 
       if (!ApplicationConfiguration.initialised) {
+        // Outside setup mode the start has failed: no session can be checked, so only its own paths are answered.
+        if (!ApplicationConfiguration.isSetupEnabled() && !FAILED_START_PATHS.contains(request.getServletPath())) {
+          log.debug("Request to {} refused as the application failed to start.", request.getServletPath());
+          response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE, "The application failed to start.");
+          return;
+        }
         log.debug("Application is not yet initialised, bypassing request authorisation.");
         chain.doFilter(request, response);
         return;
