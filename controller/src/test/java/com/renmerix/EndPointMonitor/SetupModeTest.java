@@ -110,6 +110,8 @@ class SetupModeTest {
         assertFalse(health.getBoolean("initialised"));
         assertEquals("errors", health.getString("applicationStatus"));
         assertNotEquals("OK", health.getJsonObject("setupStatuses").getString("Database Connection"));
+        assertTrue(console.get("/").contains("failed to start"));
+        assertEquals("", console.get("/config/allApplicationConfig"), "no session is checked, so console paths are refused");
 
         System.setProperty("epm.config", goodSettings);
         console.post("/config/reinitialise", "{}");
