@@ -81,6 +81,8 @@ class SetupModeTest {
         assertEquals("EPM setup test", mfaKeyName.getValue());
         assertEquals(0, mfaKeyName.getLastUpdateUserId());
         assertEquals("EPM setup test", Console.json(console.get("/config/allApplicationConfig")).getJsonObject("config").getString("mfaKeyName"));
+        console.post("/config/updateApplicationConfig", "{\"mfaKeyName\":\"" + "k".repeat(70000) + "\"}");
+        assertEquals("EPM setup test", configDao.getConfigByName("mfaKeyName").getValue(), "a value too long for its column keeps the saved one");
 
         JsonObject setup = Console.json(console.get("/config/checkSetup"));
         assertTrue(setup.getBoolean("setupComplete"));

@@ -63,49 +63,49 @@ public class ConfigurationDAO implements ConfigurationDAOInterface {
     @Override
     public void updateConfig(ConfigurationDTO config) throws SQLException {
         List<SQLParameter> parameters = new ArrayList(6);
-        String query = "DELETE FROM EPM_CONFIG WHERE name = ?";
+        // REPLACE removes the old row and inserts the new one in one statement: an insert that fails keeps the old row.
+        String query = null;
         parameters.add(new SQLParameter(1, Types.VARCHAR, config.getName()));
-        db.executeUpdateQuery(query, parameters);
 
         switch (config.getType()) {
             case STRING:
-                query = "INSERT INTO EPM_CONFIG (name, type, stringValue, secure," +
+                query = "REPLACE INTO EPM_CONFIG (name, type, stringValue, secure," +
                         " lastUpdateTimestamp, lastUpdateUserId) VALUES (?, ?, ?, ?, ?, ?)";
                 parameters.add(new SQLParameter(3, Types.VARCHAR, config.getValue()));
                 break;
 
             case INTEGER:
-                query = "INSERT INTO EPM_CONFIG (name, type, integerValue, secure," +
+                query = "REPLACE INTO EPM_CONFIG (name, type, integerValue, secure," +
                         " lastUpdateTimestamp, lastUpdateUserId) VALUES (?, ?, ?, ?, ?, ?)";
                 parameters.add(new SQLParameter(3, Types.INTEGER, config.getValue()));
                 break;
 
             case DOUBLE:
-                query = "INSERT INTO EPM_CONFIG (name, type, doubleValue, secure," +
+                query = "REPLACE INTO EPM_CONFIG (name, type, doubleValue, secure," +
                         " lastUpdateTimestamp, lastUpdateUserId) VALUES (?, ?, ?, ?, ?, ?)";
                 parameters.add(new SQLParameter(3, Types.DOUBLE, config.getValue()));
                 break;
 
             case BOOLEAN:
-                query = "INSERT INTO EPM_CONFIG (name, type, booleanValue, secure," +
+                query = "REPLACE INTO EPM_CONFIG (name, type, booleanValue, secure," +
                         " lastUpdateTimestamp, lastUpdateUserId) VALUES (?, ?, ?, ?, ?, ?)";
                 parameters.add(new SQLParameter(3, Types.BOOLEAN, config.getValue()));
                 break;
 
             case TIMESTAMP:
-                query = "INSERT INTO EPM_CONFIG (name, type, timestampValue, secure," +
+                query = "REPLACE INTO EPM_CONFIG (name, type, timestampValue, secure," +
                         " lastUpdateTimestamp, lastUpdateUserId) VALUES (?, ?, ?, ?, ?, ?)";
                 parameters.add(new SQLParameter(3, Types.TIMESTAMP, config.getValue()));
                 break;
 
             case TIME:
-                query = "INSERT INTO EPM_CONFIG (name, type, timeValue, secure," +
+                query = "REPLACE INTO EPM_CONFIG (name, type, timeValue, secure," +
                         " lastUpdateTimestamp, lastUpdateUserId) VALUES (?, ?, ?, ?, ?, ?)";
                 parameters.add(new SQLParameter(3, Types.TIME, config.getValue()));
                 break;
 
             case DATE:
-                query = "INSERT INTO EPM_CONFIG (name, type, dateValue, secure," +
+                query = "REPLACE INTO EPM_CONFIG (name, type, dateValue, secure," +
                         " lastUpdateTimestamp, lastUpdateUserId) VALUES (?, ?, ?, ?, ?, ?)";
                 parameters.add(new SQLParameter(3, Types.DATE, config.getValue()));
                 break;
