@@ -156,6 +156,7 @@ class ConsoleConfigurationTest {
         for (int i = 10; i < 36; i++) {
             console.post("/config/dashboardGroups/create", "{\"name\":\"Paged " + i + "\",\"description\":\"p\"}");
             console.post("/config/checkHosts/create", "{\"hostname\":\"paged-" + i + "\",\"hostType\":\"AGENT\",\"agentSendFiles\":false}");
+            console.post("/config/hostGroups/create", "{\"name\":\"Paged group " + i + "\",\"description\":\"p\",\"enabled\":true,\"hosts\":[]}");
         }
         JsonArray first = json(console.get("/config/dashboardGroups/searchAll?offset=0&search=Paged")).getJsonArray("dashboardGroups");
         JsonArray second = json(console.get("/config/dashboardGroups/searchAll?offset=25&search=Paged")).getJsonArray("dashboardGroups");
@@ -167,6 +168,15 @@ class ConsoleConfigurationTest {
         String hosts = console.post("/config/checkHosts/search", "{\"search\":\"paged-\",\"offset\":1}");
         assertEquals(1, json("{\"h\":" + hosts + "}").getJsonArray("h").size());
         assertTrue(hosts.contains("paged-35"));
+
+        // Host groups found by their own names and by a host's name are paged as one list, in name order
+        int host = json("{\"h\":" + console.post("/config/checkHosts/search", "{\"search\":\"paged-10\"}") + "}").getJsonArray("h").getJsonObject(0).getInt("id");
+        console.post("/config/hostGroups/create", "{\"name\":\"Alpha\",\"description\":\"a\",\"enabled\":true,\"hosts\":[{\"id\":" + host + "}]}");
+        JsonArray firstGroups = json("{\"g\":" + console.post("/config/hostGroups/search", "{\"search\":\"paged\",\"offset\":0}") + "}").getJsonArray("g");
+        JsonArray secondGroups = json("{\"g\":" + console.post("/config/hostGroups/search", "{\"search\":\"paged\",\"offset\":25}") + "}").getJsonArray("g");
+        assertEquals(25, firstGroups.size());
+        assertEquals("Alpha", firstGroups.getJsonObject(0).getString("name"));
+        assertEquals(List.of("Paged group 34", "Paged group 35"), secondGroups.stream().map(g -> g.asJsonObject().getString("name")).toList());
     }
 
     @Test

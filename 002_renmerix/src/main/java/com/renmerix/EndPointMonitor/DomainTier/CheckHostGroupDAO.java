@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -33,22 +34,18 @@ public class CheckHostGroupDAO implements CheckHostGroupDAOInterface {
     @Override
     public List<CheckHostGroupDTO> searchCheckHostGroups(String search, Integer offset) throws Exception {
         List<CheckHostGroupDTO> hostGroups = new ArrayList<>(0);
-        String query = "SELECT EPM_CHECKHOSTGROUPS.id, EPM_CHECKHOSTGROUPS.name, EPM_CHECKHOSTGROUPS.description, EPM_CHECKHOSTGROUPS.enabled, EPM_CHECKHOSTGROUPS.lastUpdateUserId, EPM_CHECKHOSTGROUPS.lastUpdateTimestamp, EPM_USERS.name AS userName FROM EPM_CHECKHOSTGROUPS INNER JOIN EPM_USERS ON EPM_CHECKHOSTGROUPS.lastUpdateUserId = EPM_USERS.id WHERE EPM_CHECKHOSTGROUPS.name LIKE ? OR EPM_CHECKHOSTGROUPS.description LIKE ? ORDER BY EPM_CHECKHOSTGROUPS.name ASC LIMIT ? OFFSET ?";
-        List<SQLParameter> parameters = new ArrayList<>(4);
+        String query = "SELECT EPM_CHECKHOSTGROUPS.id, EPM_CHECKHOSTGROUPS.name, EPM_CHECKHOSTGROUPS.description, EPM_CHECKHOSTGROUPS.enabled, EPM_CHECKHOSTGROUPS.lastUpdateUserId, EPM_CHECKHOSTGROUPS.lastUpdateTimestamp, EPM_USERS.name AS userName FROM EPM_CHECKHOSTGROUPS INNER JOIN EPM_USERS ON EPM_CHECKHOSTGROUPS.lastUpdateUserId = EPM_USERS.id WHERE EPM_CHECKHOSTGROUPS.name LIKE ? OR EPM_CHECKHOSTGROUPS.description LIKE ? ORDER BY EPM_CHECKHOSTGROUPS.name ASC";
+        List<SQLParameter> parameters = new ArrayList<>(2);
         parameters.add(new SQLParameter(1, Types.VARCHAR, "%" + search + "%"));
         parameters.add(new SQLParameter(2, Types.VARCHAR, "%" + search + "%"));
-        parameters.add(new SQLParameter(3, java.sql.Types.INTEGER, ApplicationConfiguration.getDefaultPageSize()));
-        parameters.add(new SQLParameter(4, java.sql.Types.INTEGER, offset));
         SelectResult response = db.executeSelectQuery(query, parameters);
         while (response.getResult().next()) {
             hostGroups.add(this.map(response.getResult()));
         }
         response.getConnection().close();
-        query = "SELECT DISTINCT EPM_CHECKHOSTGROUPS.id, EPM_CHECKHOSTGROUPS.name, EPM_CHECKHOSTGROUPS.description, EPM_CHECKHOSTGROUPS.enabled, EPM_CHECKHOSTGROUPS.lastUpdateUserId, EPM_CHECKHOSTGROUPS.lastUpdateTimestamp, EPM_USERS.name AS userName FROM EPM_CHECKHOSTGROUPS INNER JOIN EPM_USERS ON EPM_CHECKHOSTGROUPS.lastUpdateUserId = EPM_USERS.id INNER JOIN EPM_CHECKHOSTGROUPHOSTS ON EPM_CHECKHOSTGROUPS.id = EPM_CHECKHOSTGROUPHOSTS.checkHostGroupId INNER JOIN EPM_CHECKHOSTS ON EPM_CHECKHOSTGROUPHOSTS.checkHostId = EPM_CHECKHOSTS.id WHERE EPM_CHECKHOSTS.hostname LIKE ? ORDER BY EPM_CHECKHOSTGROUPS.name ASC LIMIT ? OFFSET ?";
-        parameters = new ArrayList<>(3);
+        query = "SELECT DISTINCT EPM_CHECKHOSTGROUPS.id, EPM_CHECKHOSTGROUPS.name, EPM_CHECKHOSTGROUPS.description, EPM_CHECKHOSTGROUPS.enabled, EPM_CHECKHOSTGROUPS.lastUpdateUserId, EPM_CHECKHOSTGROUPS.lastUpdateTimestamp, EPM_USERS.name AS userName FROM EPM_CHECKHOSTGROUPS INNER JOIN EPM_USERS ON EPM_CHECKHOSTGROUPS.lastUpdateUserId = EPM_USERS.id INNER JOIN EPM_CHECKHOSTGROUPHOSTS ON EPM_CHECKHOSTGROUPS.id = EPM_CHECKHOSTGROUPHOSTS.checkHostGroupId INNER JOIN EPM_CHECKHOSTS ON EPM_CHECKHOSTGROUPHOSTS.checkHostId = EPM_CHECKHOSTS.id WHERE EPM_CHECKHOSTS.hostname LIKE ? ORDER BY EPM_CHECKHOSTGROUPS.name ASC";
+        parameters = new ArrayList<>(1);
         parameters.add(new SQLParameter(1, Types.VARCHAR, "%" + search + "%"));
-        parameters.add(new SQLParameter(2, java.sql.Types.INTEGER, ApplicationConfiguration.getDefaultPageSize()));
-        parameters.add(new SQLParameter(3, java.sql.Types.INTEGER, offset));
         response = db.executeSelectQuery(query, parameters);
         List<CheckHostGroupDTO> additionalCheckHostGroups = new ArrayList<>(0);
         while (response.getResult().next()) {
@@ -56,6 +53,9 @@ public class CheckHostGroupDAO implements CheckHostGroupDAOInterface {
         }
         hostGroups.addAll(additionalCheckHostGroups);
         hostGroups = new ArrayList<>(hostGroups.stream().collect(Collectors.toMap(CheckHostGroupDTO::getId, group -> group, (first, second) -> first, LinkedHashMap::new)).values());
+        // Both queries match in full; the page is taken from the joined list, in name order.
+        hostGroups = hostGroups.stream().sorted(Comparator.comparing(CheckHostGroupDTO::getName, String.CASE_INSENSITIVE_ORDER))
+                .skip(offset).limit(ApplicationConfiguration.getDefaultPageSize()).collect(Collectors.toList());
     	response.getConnection().close();
         return hostGroups;
     }
