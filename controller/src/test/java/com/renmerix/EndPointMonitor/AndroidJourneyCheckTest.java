@@ -163,7 +163,7 @@ class AndroidJourneyCheckTest {
     }
 
     private CheckResultDTO run(CheckDTO check) throws Exception {
-        CheckOrchestrationService.runningChecksCount++;
+        CheckOrchestrationService.runningChecksCount.incrementAndGet();
         checkExecutionService.runCheck(checkDao.getCheckById(check.getId()));
         return JourneyTestSupport.awaitResult(checkResultDao, check.getId(), 60);
     }

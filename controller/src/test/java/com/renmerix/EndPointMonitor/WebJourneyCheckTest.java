@@ -215,7 +215,7 @@ class WebJourneyCheckTest {
                 .expectedPageObject(ExpectedObjectDTO.builder().url("/popup.html").comparator(Comparator.ENDS_WITH).build()).build();
         step(check, 4, new ArrayList<>(List.of(text("Popup page"), popupUrl)), new ArrayList<>(), new ArrayList<>());
 
-        CheckOrchestrationService.runningChecksCount++;
+        CheckOrchestrationService.runningChecksCount.incrementAndGet();
         checkExecutionService.runCheck(checkDao.getCheckById(check.getId()));
         CheckResultDTO result = JourneyTestSupport.awaitResult(checkResultDao, check.getId(), 60);
 
@@ -245,7 +245,7 @@ class WebJourneyCheckTest {
         step(check, 1, new ArrayList<>(List.of(text("Not on the page"))), new ArrayList<>(), new ArrayList<>());
         step(check, 2, new ArrayList<>(List.of(text("Welcome"))), new ArrayList<>(), new ArrayList<>());
 
-        CheckOrchestrationService.runningChecksCount++;
+        CheckOrchestrationService.runningChecksCount.incrementAndGet();
         checkExecutionService.runCheck(checkDao.getCheckById(check.getId()));
         CheckResultDTO result = JourneyTestSupport.awaitResult(checkResultDao, check.getId(), 60);
 
@@ -262,7 +262,7 @@ class WebJourneyCheckTest {
         CheckDTO check = journey(JourneyTestSupport.checkGroupId(), "Apostrophe journey", "/popup.html");
         step(check, 1, new ArrayList<>(List.of(text("Don't panic"))), new ArrayList<>(), new ArrayList<>());
 
-        CheckOrchestrationService.runningChecksCount++;
+        CheckOrchestrationService.runningChecksCount.incrementAndGet();
         checkExecutionService.runCheck(checkDao.getCheckById(check.getId()));
         CheckResultDTO result = JourneyTestSupport.awaitResult(checkResultDao, check.getId(), 60);
 
@@ -281,7 +281,7 @@ class WebJourneyCheckTest {
         step.setWarningPageLoadTime(500L);
         stepsDao.updateWebJourneyStep(step);
 
-        CheckOrchestrationService.runningChecksCount++;
+        CheckOrchestrationService.runningChecksCount.incrementAndGet();
         checkExecutionService.runCheck(checkDao.getCheckById(check.getId()));
         CheckResultDTO result = JourneyTestSupport.awaitResult(checkResultDao, check.getId(), 60);
 
@@ -309,7 +309,7 @@ class WebJourneyCheckTest {
             long priorityStored = 0;
             long end = System.currentTimeMillis() + 60000;
             while (System.currentTimeMillis() < end && checkResultDao.getLastCheckResultByCheckId(scheduled.getId()) == null) {
-                mostRunning = Math.max(mostRunning, CheckOrchestrationService.runningChecksCount);
+                mostRunning = Math.max(mostRunning, CheckOrchestrationService.runningChecksCount.get());
                 if (priorityStored == 0 && checkResultDao.getLastCheckResultByCheckId(priority.getId()) != null) {
                     priorityStored = System.currentTimeMillis();
                 }

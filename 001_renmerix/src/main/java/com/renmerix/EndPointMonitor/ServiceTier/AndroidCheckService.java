@@ -79,7 +79,7 @@ public class AndroidCheckService {
         check.setLastCheckTimestamp(new Date());
         if (check.getAndroidJourneySteps().isEmpty()) {
             log.warn("Check {} ({}) does not have any android journey steps. Check will be skipped.", check.getName(), check.getId());
-            CheckOrchestrationService.runningChecksCount--;
+            CheckOrchestrationService.runningChecksCount.decrementAndGet();
             return;
         }
 
@@ -743,7 +743,7 @@ public class AndroidCheckService {
                     alertService.submitAlert(alert);
                 }
             } finally {
-                CheckOrchestrationService.runningChecksCount--;
+                CheckOrchestrationService.runningChecksCount.decrementAndGet();
             }
             if (Objects.nonNull(driver)) {
                 try {

@@ -100,7 +100,7 @@ public class WebsiteCheckService {
         check.setLastCheckTimestamp(new Date());
         if(check.getWebJourneySteps().isEmpty()) {
             log.warn("Check {} ({}) does not have any web journey steps. Check will be skipped.", check.getName(), check.getId());
-            CheckOrchestrationService.runningChecksCount--;
+            CheckOrchestrationService.runningChecksCount.decrementAndGet();
             return;
         }
         Boolean firstStep = true;
@@ -809,7 +809,7 @@ public class WebsiteCheckService {
                     alertService.submitAlert(alert);
                 }
             } finally {
-                CheckOrchestrationService.runningChecksCount--;
+                CheckOrchestrationService.runningChecksCount.decrementAndGet();
             }
             if (driver != null) {
                 try {

@@ -122,7 +122,7 @@ public class CheckExecutionService {
                     }
                     webCheckService.runWebPageCheck(check);
                 } catch (Exception e) {
-                    CheckOrchestrationService.runningChecksCount--;
+                    CheckOrchestrationService.runningChecksCount.decrementAndGet();
                     reportRunError(check, e);
                 }
                 return;
@@ -133,7 +133,7 @@ public class CheckExecutionService {
                     }
                     androidCheckService.run(check);
                 } catch (Exception e) {
-                    CheckOrchestrationService.runningChecksCount--;
+                    CheckOrchestrationService.runningChecksCount.decrementAndGet();
                     reportRunError(check, e);
                 }
                 return;

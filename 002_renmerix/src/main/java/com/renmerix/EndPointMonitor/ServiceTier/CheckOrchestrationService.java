@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -45,7 +46,7 @@ public class CheckOrchestrationService {
 	UUID correlationId2 = null;
 	UUID correlationId3 = null;
 	
-	public static Integer runningChecksCount = 0;
+	public static final AtomicInteger runningChecksCount = new AtomicInteger();
 	
 	@Scheduled(fixedRate = 2000, initialDelay = 2000)
 	public void scheduleHostGroupChecks() {
@@ -194,18 +195,18 @@ public class CheckOrchestrationService {
 			return;
 		}
 		
-		if(runningChecksCount >= ApplicationConfiguration.thisHost.getMaxConcurrentWebJourneyChecks()) {
+		if(runningChecksCount.get() >= ApplicationConfiguration.thisHost.getMaxConcurrentWebJourneyChecks()) {
 			log.debug("Host is at web journey check run limit. Will not check for any more to start yet.");
 			return;
 		}
 		
 		try {
 			Boolean noMoreChecks = false;
-			while(noMoreChecks == false && runningChecksCount < ApplicationConfiguration.thisHost.getMaxConcurrentWebJourneyChecks()) {
+			while(noMoreChecks == false && runningChecksCount.get() < ApplicationConfiguration.thisHost.getMaxConcurrentWebJourneyChecks()) {
 				CheckScheduleDTO scheduledCheck = checkScheduleDao.getReservedCheck(ApplicationConfiguration.thisHost, true, false);
 				if(Objects.nonNull(scheduledCheck)) {
 					checkExecutionService.runCheck(scheduledCheck.getCheck());
-					runningChecksCount++;
+					runningChecksCount.incrementAndGet();
 					checkScheduleDao.removeScheduleEntry(scheduledCheck);
 						
 				} else {
@@ -216,7 +217,7 @@ public class CheckOrchestrationService {
 						noMoreChecks = true;
 					} else {
 						checkExecutionService.runCheck(scheduledCheck.getCheck());
-						runningChecksCount++;
+						runningChecksCount.incrementAndGet();
 						checkScheduleDao.removeScheduleEntry(scheduledCheck);
 					}
 				}

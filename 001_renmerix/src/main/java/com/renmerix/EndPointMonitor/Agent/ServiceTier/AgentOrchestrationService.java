@@ -76,7 +76,7 @@ public class AgentOrchestrationService {
 		}
 		
 		try {
-			while (CheckOrchestrationService.runningChecksCount < ApplicationConfiguration.thisHost.getMaxConcurrentWebJourneyChecks()) {
+			while (CheckOrchestrationService.runningChecksCount.get() < ApplicationConfiguration.thisHost.getMaxConcurrentWebJourneyChecks()) {
 
 				CheckScheduleDTO check = controller.getNextWebJourneyCheck();
 				
@@ -87,7 +87,7 @@ public class AgentOrchestrationService {
 	
 				try {
 				checkExecutionService.runCheck(check.getCheck());
-				CheckOrchestrationService.runningChecksCount++;
+				CheckOrchestrationService.runningChecksCount.incrementAndGet();
 				continue;
 				} catch (Exception e) {
 					log.error("An error occurred initiating web journey check {} ({}). The error was: {}", check.getCheck().getName(), check.getCheck().getId(), e.getMessage(), e);
@@ -132,7 +132,7 @@ public class AgentOrchestrationService {
 		}
 		
 		try {
-			while (CheckOrchestrationService.runningChecksCount < 1) {
+			while (CheckOrchestrationService.runningChecksCount.get() < 1) {
 
 				CheckScheduleDTO check = controller.getNextAndroidJourneyCheck();
 				
@@ -143,7 +143,7 @@ public class AgentOrchestrationService {
 	
 				try {
 				checkExecutionService.runCheck(check.getCheck());
-				CheckOrchestrationService.runningChecksCount++;
+				CheckOrchestrationService.runningChecksCount.incrementAndGet();
 				continue;
 				} catch (Exception e) {
 					log.error("An error occurred initiating android journey check {} ({}). The error was: {}", check.getCheck().getName(), check.getCheck().getId(), e.getMessage(), e);

@@ -21,7 +21,7 @@ public class ShutdownService implements ApplicationListener<ContextClosedEvent> 
 		ApplicationConfiguration.setShutdownStarted();
 		
 		try {
-			while (CheckOrchestrationService.runningChecksCount > 0) {
+			while (CheckOrchestrationService.runningChecksCount.get() > 0) {
 				log.info("At least one Web Journey check still in progress, service will not yet shutdown.");
 				Thread.sleep(2000);
 			}
